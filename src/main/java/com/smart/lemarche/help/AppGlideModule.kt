@@ -1,0 +1,3 @@
+package com.smart.lemarche.help
+
+    var accountType = "deviceAccont"

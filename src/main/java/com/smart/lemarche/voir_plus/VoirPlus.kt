@@ -1,0 +1,65 @@
+package com.smart.lemarche.voir_plus
+
+import android.content.Intent
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.smart.lemarche.R
+import com.smart.lemarche.detail.DetailViewController
+import com.smart.lemarche.help.CompanionObject
+import com.smart.lemarche.help.Vibration
+import java.io.Serializable
+
+/**
+ * Shows the shared voirPlusArrayList as a three-column grid titled with the passed category.
+ * Tapping a cell opens the detail screen.
+ */
+class VoirPlus : AppCompatActivity(), VoirPlusAdapter.MyAccountItemClickListener {
+    var adapter: VoirPlusAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_voir_plus)
+
+        // The caller must supply a "category" extra. Without it this throws and the screen never
+        // opens.
+        val category = intent.getStringExtra("category")!!
+        findViewById<TextView>(R.id.voir_plus_title_detail).text=String.format(category)
+
+        findViewById<TextView>(R.id.voir_plus_title_detail).typeface = Typeface.createFromAsset(
+            assets, "fonts/Comfortaa-Bold.ttf")
+
+        //close btn
+        findViewById<ImageButton>(R.id.voir_plus_close_btn).setOnClickListener{
+            Vibration.vibration(this)
+            finish()
+        }
+
+        // Set up RecyclerView
+        val numberOfColumns = 3
+        findViewById<RecyclerView>(R.id.voir_plus_recycle_view).layoutManager = GridLayoutManager(this, numberOfColumns)
+        // CompanionObject.voirPlusArrayList must be filled before this activity starts, or this
+        // line throws.
+        adapter = VoirPlusAdapter(this, CompanionObject.voirPlusArrayList!!)
+        adapter!!.setClickListener(this)
+        findViewById<RecyclerView>(R.id.voir_plus_recycle_view).adapter = adapter
+
+    }
+
+    override fun onItemClick(view: View?, position: Int) {
+        Vibration.vibration(this)
+
+        var item = adapter!!.getItem(position)
+
+        val detailViewController = Intent(this, DetailViewController::class.java)
+        // Modal must be Serializable, or this cast fails when an item is tapped.
+        detailViewController.putExtra("item", item as Serializable)
+        startActivity(detailViewController)
+    }
+
+}
