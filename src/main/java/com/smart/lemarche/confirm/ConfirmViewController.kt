@@ -105,7 +105,7 @@ class ConfirmViewController : AppCompatActivity() {
 
                     progressBar.visibility = View.VISIBLE
                     database.child("Users")
-                        .child(MethodHelp.encodeString(confirm_email_text.text.toString().toLowerCase(Locale.ROOT))!!)
+                        .child(MethodHelp.encodeString(confirm_email_text.text.toString().lowercase(Locale.ROOT))!!)
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
 

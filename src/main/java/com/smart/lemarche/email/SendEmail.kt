@@ -14,7 +14,8 @@ object SendEmail {
             try {
                 val urlParameters = params
 
-                val request = URL("http://mail-relay.example/send_mail.php$urlParameters")
+                // a URL may hold no line break, so the markup's own line breaks are dropped
+                val request = URL(System.getProperty("lemarche.mail.url", "http://mail-relay.example/send_mail.php") + urlParameters.replace("\n", ""))
                 val encodedData = URLEncoder.encode(urlParameters, "UTF-8")
 
                 val connection = request.openConnection() as HttpURLConnection

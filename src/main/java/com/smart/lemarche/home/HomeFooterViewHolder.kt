@@ -45,7 +45,7 @@ class HomeFooterViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!
                 intent.putExtra("category", category.replace(count.toString()+ " ", ""))
                 // The whole list, not just the 6 shown, goes through CompanionObject rather than
                 // the intent.
-                CompanionObject.setVoirPlusArrayList(list)
+                CompanionObject.voirPlusArrayList = list
                 itemView.context!!.startActivity(intent)
             }
         })

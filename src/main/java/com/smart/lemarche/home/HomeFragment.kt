@@ -106,7 +106,7 @@ class HomeFragment : Fragment() {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.img_reload_btn).visibility = View.GONE
         }
-        val url = URL("https://store-data.example/j_s_store.json")
+        val url = URL(System.getProperty("lemarche.store.url", "https://store-data.example/j_s_store.json"))
         Thread {
             try {
                 // The blocking read runs on this worker thread because Android does not allow
@@ -130,7 +130,7 @@ class HomeFragment : Fragment() {
                             val adressowner = itemJsonObject.getString("adressowner")
                             val img = itemJsonObject.getString("images")
                             val jimages = JSONObject(img)
-                            val images = mutableListOf<String>()
+                            val images = arrayListOf<String>()
                             jimages.keys().forEach { thirdKey->
                                 images.add(jimages.getString(thirdKey))
                             }

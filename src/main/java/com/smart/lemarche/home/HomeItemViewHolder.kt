@@ -53,7 +53,7 @@ class HomeItemViewHolder(itemView: View?): RecyclerView.ViewHolder(itemView!!) {
                 })
         itemView.findViewById<TextView>(R.id.home_item_title).text= item.name
         itemView.findViewById<TextView>(R.id.home_item_title).typeface= typeFace
-        itemView.findViewById<TextView>(R.id.home_item_prix).text= String.format("PRIX "+item.prix +" Dhs")
+        itemView.findViewById<TextView>(R.id.home_item_prix).text= String.format("PRIX "+item.prix)
         itemView.findViewById<TextView>(R.id.home_item_prix).typeface= typeFace
         val sdkVersion = Build.VERSION.SDK_INT
     }

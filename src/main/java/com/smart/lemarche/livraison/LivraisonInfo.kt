@@ -397,9 +397,9 @@ class LivraisonInfo : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        if (destroyedByAllTasksFiniched == true && MainActivity.getInstance() != null)
+        if (destroyedByAllTasksFiniched == true && MainActivity.instance != null)
             ViewDialog().showDialog(
-                MainActivity.getInstance()!!,
+                MainActivity.instance!!,
                 "Votre commande a bien été enregistrée et sera traitée dans les plus brefs délais",
                 null,8,"")
     }

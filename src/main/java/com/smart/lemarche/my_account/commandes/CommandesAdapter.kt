@@ -118,7 +118,7 @@ class CommandesAdapter(context: Context?,
                 val intent = Intent(myContext, RowDetail::class.java)
                 // The items go through CompanionObject rather than the Intent, and must be set
                 // before startActivity launches RowDetail.
-                CompanionObject.setItems(item.objsComanded)
+                CompanionObject.items = item.objsComanded
                 // This is needed because myContext may not be an Activity, and starting an
                 // activity from a non-Activity context requires a new task.
                 intent.flags = FLAG_ACTIVITY_NEW_TASK

@@ -115,7 +115,7 @@ class CommandesViewController : AppCompatActivity(), CommandesAdapter.MesCommand
                             // example, timeDates 1, 3, 2 become 1, 2, 3 and are shown as 3, 2, 1.
                             val sortedPosts = posts!!.sortedWith(compareBy({ it.timeDate }, { it.timeDate }))
                             findViewById<RecyclerView>(R.id.commandes_recycle_view).layoutManager = LinearLayoutManager(this@CommandesViewController)
-                            adapter = CommandesAdapter(applicationContext, sortedPosts.reversed())
+                            adapter = CommandesAdapter(applicationContext, sortedPosts.reversed().toMutableList())
                             adapter!!.setClickListener(this@CommandesViewController)
                             findViewById<RecyclerView>(R.id.commandes_recycle_view).adapter = adapter
                             findViewById<ProgressBar>(R.id.commandes_progressBar).visibility = View.GONE
@@ -134,7 +134,7 @@ class CommandesViewController : AppCompatActivity(), CommandesAdapter.MesCommand
             })
         }
     }
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         Vibration.vibration(this)
         // The position indexes the reversed list held by the adapter, not posts.
         val transaction = adapter!!.getItem(position)
