@@ -1,7 +1,12 @@
 package com.smart.lemarche
 
+import android.content.Context
 import android.os.Looper
 import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.database.FirebaseDatabase
+import com.smart.lemarche.help.MethodHelp
+import com.smart.lemarche.help.Modal
+import com.smart.lemarche.help.SQLiteDatabaseHelper
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +28,23 @@ object AppHost {
         val started = if (outbox == null) server else StandInServer(outbox).also { it.pointSettings() }
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.smart.lemarche.com.squareup.picasso")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.smart.lemarche.FacebookInitProvider")
+        FirebaseDatabase.getInstance().reference.setValue(null)
         return started
+    }
+
+    /** A product as the home screen builds it from the store. */
+    fun product(id: String, name: String, prix: String) = Modal(id, name, prix, prix, "details", arrayListOf(server.base + "/img/fruits.png"),
+        "descriptions", "fiche", "garantie", "1 kg", "Souk central", "", server.base + "/img/fruits.png")
+
+    /** Puts products in the cart as the detail screen does, each with the count given. */
+    fun fillCart(context: Context, vararg counts: Pair<Modal, String>) {
+        for ((item, count) in counts) SQLiteDatabaseHelper(context, null).addToDatabase(item.also { it.itemsCount = count })
+    }
+
+    /** A stored account, as the sign-in screen saves it. */
+    fun signIn(context: Context, email: String, name: String) {
+        context.getSharedPreferences("Account", Context.MODE_PRIVATE).edit().putString("username", name)
+            .putString("email", MethodHelp.encodeString(email)).putString("account_type", "deviceAccont").putString("tel", "0600").apply()
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds. */
