@@ -1,5 +1,7 @@
 package com.smart.lemarche
 
+import android.content.Context
+import android.os.Vibrator
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.lemarche.main.MainActivity
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -26,6 +29,10 @@ class MainActivityTest {
 
         val nav = activity.findViewById<BottomNavigationView>(R.id.navigationView)
         nav.selectedItemId = R.id.navigation_search
+        // each tap gives a short vibration
+        val vibrator = shadowOf(activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        assertTrue(vibrator.isVibrating)
+        assertEquals(30L, vibrator.milliseconds)
         AppHost.settle { true }
         assertTrue(fragments.findFragmentByTag(R.id.navigation_search.toString())!!.isVisible)
         assertTrue(home.isHidden)
