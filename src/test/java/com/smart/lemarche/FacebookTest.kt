@@ -3,6 +3,7 @@ package com.smart.lemarche
 import android.app.Activity
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
@@ -61,6 +62,11 @@ class FacebookTest {
         cart.findViewById<Button>(R.id.confirm_btn_action).performClick()
         assertEquals(LivraisonInfo::class.java.name, shadowOf(cart).nextStartedActivity.component!!.className)
         assertEquals(MainActivity::class.java.name, shadowOf(cart).nextStartedActivity.component!!.className)
+        // the profile request cannot reach the service, so no e-mail comes and the order is refused
+        val livraison = Robolectric.buildActivity(LivraisonInfo::class.java).setup().get()
+        livraison.findViewById<Button>(R.id.livraison_commande_btn).performClick()
+        assertEquals("Vous devez se connecter avec un compte pour passer la commande\nverifier votre connexion internet et réessayer.",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_dialog).text.toString())
 
         val main = accountTab()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.account_fb_login_button).visibility)
