@@ -111,7 +111,7 @@ class DataSnapshot internal constructor(val key: String?, val value: Any?) {
     }
 }
 
-class DatabaseError(val message: String)
+class DatabaseError
 
 interface ValueEventListener {
     fun onDataChange(dataSnapshot: DataSnapshot)
