@@ -10,7 +10,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -169,17 +168,10 @@ class AccountTest {
         assertTrue(terms.isFinishing)
     }
 
-    private fun accountTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_cart
-        AppHost.settle { main.findViewById<RecyclerView>(R.id.my_account_recycle_view)?.findViewHolderForAdapterPosition(1) != null }
-        return main
-    }
-
     @Test
     fun accountTabSignsInOutAndOpensTerms() {
         AppHost.start()
-        val main = accountTab()
+        val main = AppHost.accountTab()
         val connect = main.findViewById<Button>(R.id.account_connect)
         assertEquals("Se Connecter", connect.text.toString())
         connect.performClick()
@@ -188,7 +180,7 @@ class AccountTest {
         assertEquals("account", signIn.getStringExtra("intentType"))
 
         AppHost.signIn(main, "ali@site.ma", "Ali Amrani")
-        val signedIn = accountTab()
+        val signedIn = AppHost.accountTab()
         assertEquals("Ali Amrani", signedIn.findViewById<TextView>(R.id.account_user_name_text).text.toString())
         val disconnect = signedIn.findViewById<Button>(R.id.account_connect)
         assertEquals("Se Déconnecter", disconnect.text.toString())

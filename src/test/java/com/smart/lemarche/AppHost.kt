@@ -2,11 +2,14 @@ package com.smart.lemarche
 
 import android.content.Context
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.facebook.internal.FacebookInitProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.database.FirebaseDatabase
 import com.smart.lemarche.help.MethodHelp
 import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.SQLiteDatabaseHelper
+import com.smart.lemarche.main.MainActivity
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +48,14 @@ object AppHost {
     fun signIn(context: Context, email: String, name: String) {
         context.getSharedPreferences("Account", Context.MODE_PRIVATE).edit().putString("username", name)
             .putString("email", MethodHelp.encodeString(email)).putString("account_type", "deviceAccont").putString("tel", "0600").apply()
+    }
+
+    /** MainActivity with the account tab open and both of its rows shown. */
+    fun accountTab(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_cart
+        settle { main.findViewById<RecyclerView>(R.id.my_account_recycle_view)?.findViewHolderForAdapterPosition(1) != null }
+        return main
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds. */

@@ -9,7 +9,6 @@ import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.facebook.login.FacebookReply
 import com.facebook.login.widget.LoginButton
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.lemarche.cart.CartPendingConfirmation
 import com.smart.lemarche.confirm.ConfirmViewController
 import com.smart.lemarche.livraison.LivraisonInfo
@@ -46,13 +45,6 @@ class FacebookTest {
         assertEquals(MainActivity::class.java.name, shadowOf(confirm).nextStartedActivity.component!!.className)
     }
 
-    private fun accountTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_cart
-        AppHost.settle { main.findViewById<RecyclerView>(R.id.my_account_recycle_view)?.findViewHolderForAdapterPosition(0) != null }
-        return main
-    }
-
     @Test
     fun validTokenSignsInCartAccountTabAndOrdersExpiredDoesNot() {
         AppHost.start()
@@ -68,7 +60,7 @@ class FacebookTest {
         assertEquals("Vous devez se connecter avec un compte pour passer la commande\nverifier votre connexion internet et réessayer.",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_dialog).text.toString())
 
-        val main = accountTab()
+        val main = AppHost.accountTab()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.account_fb_login_button).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.account_connect).visibility)
         // rows in key order: "Mes Commandes", "Termes et conditions"
@@ -78,7 +70,7 @@ class FacebookTest {
         AccessToken.setCurrentAccessToken(token(Date(System.currentTimeMillis() - 1000)))
         cart.findViewById<Button>(R.id.confirm_btn_action).performClick()
         assertEquals(ConfirmViewController::class.java.name, shadowOf(cart).nextStartedActivity.component!!.className)
-        val signedOut = accountTab()
+        val signedOut = AppHost.accountTab()
         assertEquals(View.GONE, signedOut.findViewById<View>(R.id.account_fb_login_button).visibility)
         assertEquals("Se Connecter", signedOut.findViewById<Button>(R.id.account_connect).text.toString())
         signedOut.findViewById<RecyclerView>(R.id.my_account_recycle_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
