@@ -48,12 +48,12 @@ class StandInServer(val outbox: File) : Closeable {
         val method = requestLine.substringBefore(' ')
         val target = requestLine.substringAfter(' ').substringBeforeLast(' ')
         val path = target.substringBefore('?')
+        val image = if (path.startsWith("/img/")) resource(path.removePrefix("/")) else null
         val out = socket.getOutputStream()
         val (status, type, body) = when {
             method == "GET" && path == "/j_s_store.json" ->
                 Triple("200 OK", "application/json; charset=utf-8", resource("j_s_store.json")!!.toString(Charsets.UTF_8).replace("{base}", base).toByteArray())
-            method == "GET" && path.startsWith("/img/") && resource(path.removePrefix("/")) != null ->
-                Triple("200 OK", "image/png", resource(path.removePrefix("/"))!!)
+            method == "GET" && path.startsWith("/img/") && image != null -> Triple("200 OK", "image/png", image)
             method == "POST" && path == "/send_mail.php" -> {
                 keepMail(target.substringAfter('?', ""))
                 Triple("200 OK", "text/plain", "OK".toByteArray())

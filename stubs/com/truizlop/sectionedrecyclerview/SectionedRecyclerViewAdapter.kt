@@ -11,23 +11,33 @@ abstract class SectionedRecyclerViewAdapter<H : RecyclerView.ViewHolder, VH : Re
 
     private class Row(val type: Int, val section: Int, val position: Int)
 
-    private fun rows(): List<Row> {
-        val rows = ArrayList<Row>()
+    private fun rowCount(section: Int) = 1 + getItemCountForSection(section) + if (hasFooterInSection(section)) 1 else 0
+
+    // Walks the sections to the one that holds the position, without building the whole list.
+    private fun row(position: Int): Row {
+        var first = 0
         for (section in 0 until getSectionCount()) {
-            rows.add(Row(TYPE_HEADER, section, -1))
-            for (position in 0 until getItemCountForSection(section)) rows.add(Row(TYPE_ITEM, section, position))
-            if (hasFooterInSection(section)) rows.add(Row(TYPE_FOOTER, section, -1))
+            val count = rowCount(section)
+            if (position < first + count) {
+                val offset = position - first
+                return when {
+                    offset == 0 -> Row(TYPE_HEADER, section, -1)
+                    offset == count - 1 && hasFooterInSection(section) -> Row(TYPE_FOOTER, section, -1)
+                    else -> Row(TYPE_ITEM, section, offset - 1)
+                }
+            }
+            first += count
         }
-        return rows
+        throw IndexOutOfBoundsException("position $position of $first")
     }
 
-    override fun getItemCount(): Int = rows().size
+    override fun getItemCount(): Int = (0 until getSectionCount()).sumOf { rowCount(it) }
 
-    override fun getItemViewType(position: Int): Int = rows()[position].type
+    override fun getItemViewType(position: Int): Int = row(position).type
 
-    fun isSectionHeaderPosition(position: Int): Boolean = rows()[position].type == TYPE_HEADER
+    fun isSectionHeaderPosition(position: Int): Boolean = row(position).type == TYPE_HEADER
 
-    fun isSectionFooterPosition(position: Int): Boolean = rows()[position].type == TYPE_FOOTER
+    fun isSectionFooterPosition(position: Int): Boolean = row(position).type == TYPE_FOOTER
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         TYPE_HEADER -> onCreateSectionHeaderViewHolder(parent, viewType)
@@ -37,7 +47,7 @@ abstract class SectionedRecyclerViewAdapter<H : RecyclerView.ViewHolder, VH : Re
 
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val row = rows()[position]
+        val row = row(position)
         when (row.type) {
             TYPE_HEADER -> onBindSectionHeaderViewHolder(holder as H, row.section)
             TYPE_FOOTER -> onBindSectionFooterViewHolder(holder as F, row.section)

@@ -15,11 +15,7 @@ class FirebaseDatabase private constructor() {
     val reference: DatabaseReference
         get() = DatabaseReference(this, emptyList())
 
-    internal fun read(path: List<String>): Any? = synchronized(this) {
-        var node: Any? = root
-        for (segment in path) node = (node as? Map<*, *>)?.get(segment)
-        copy(node)
-    }
+    internal fun read(path: List<String>): Any? = synchronized(this) { copy(walk(root, path)) }
 
     internal fun write(path: List<String>, value: Any?) {
         val affected = synchronized(this) {
@@ -81,7 +77,7 @@ class FirebaseDatabase private constructor() {
 
 class DatabaseReference internal constructor(private val database: FirebaseDatabase, private val path: List<String>) {
     fun child(pathString: String): DatabaseReference =
-        DatabaseReference(database, path + pathString.split("/").filter { it.isNotEmpty() })
+        DatabaseReference(database, path + segments(pathString))
 
     fun setValue(value: Any?): Task<Void> {
         database.write(path, value)
@@ -104,14 +100,17 @@ class DataSnapshot internal constructor(val key: String?, val value: Any?) {
     fun exists(): Boolean = value != null
 
     fun child(path: String): DataSnapshot {
-        var node: Any? = value
-        val segments = path.split("/").filter { it.isNotEmpty() }
-        for (segment in segments) node = (node as? Map<*, *>)?.get(segment)
-        return DataSnapshot(segments.lastOrNull() ?: key, node)
+        val segments = segments(path)
+        return DataSnapshot(segments.lastOrNull() ?: key, walk(value, segments))
     }
 }
 
 class DatabaseError
+
+private fun segments(path: String) = path.split("/").filter { it.isNotEmpty() }
+
+private fun walk(node: Any?, path: List<String>): Any? =
+    path.fold(node) { at, segment -> (at as? Map<*, *>)?.get(segment) }
 
 interface ValueEventListener {
     fun onDataChange(dataSnapshot: DataSnapshot)
