@@ -1,8 +1,7 @@
 // Stand-in for the two hosts the app talks to, which do not exist here: the store's data host
 // (GET /j_s_store.json and the product images it names) and the mail relay (POST
 // /send_mail.php). It listens on 127.0.0.1 and keeps each mail it receives as one file in an
-// outbox folder. The relay is sent its query raw, spaces and markup unescaped, so the request
-// line is read as it comes: method, then everything up to the last space, then the version.
+// outbox folder. The relay reads the form-encoded fields of the POST body.
 package standin
 
 import java.io.BufferedInputStream
@@ -13,6 +12,7 @@ import java.io.InputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.URLDecoder
 import kotlin.concurrent.thread
 
 class StandInServer(val outbox: File) : Closeable {
@@ -44,7 +44,7 @@ class StandInServer(val outbox: File) : Closeable {
             if (header.isEmpty()) break
             if (header.startsWith("Content-Length:", ignoreCase = true)) length = header.substringAfter(':').trim().toInt()
         }
-        input.readNBytes(length)
+        val form = input.readNBytes(length).toString(Charsets.UTF_8)
         val method = requestLine.substringBefore(' ')
         val target = requestLine.substringAfter(' ').substringBeforeLast(' ')
         val path = target.substringBefore('?')
@@ -55,7 +55,7 @@ class StandInServer(val outbox: File) : Closeable {
                 Triple("200 OK", "application/json; charset=utf-8", resource("j_s_store.json")!!.toString(Charsets.UTF_8).replace("{base}", base).toByteArray())
             method == "GET" && path.startsWith("/img/") && image != null -> Triple("200 OK", "image/png", image)
             method == "POST" && path == "/send_mail.php" -> {
-                keepMail(target.substringAfter('?', ""))
+                keepMail(form)
                 Triple("200 OK", "text/plain", "OK".toByteArray())
             }
             else -> Triple("404 Not Found", "text/plain", "Not found".toByteArray())
@@ -65,9 +65,8 @@ class StandInServer(val outbox: File) : Closeable {
         out.flush()
     }
 
-    // Each parameter runs to the next '&': the relay's values are markup, never escaped.
-    private fun keepMail(query: String) {
-        val params = query.split('&').associate { it.substringBefore('=') to it.substringAfter('=', "") }
+    private fun keepMail(form: String) {
+        val params = form.split('&').associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
         val mail = listOf("owneremail", "receiverMail", "senderName", "info").joinToString("\n") { "$it: ${params[it] ?: ""}" }
         synchronized(this) {
             File(outbox, "mail-${(outbox.list()?.size ?: 0) + 1}.txt").writeText(mail + "\n")

@@ -43,6 +43,10 @@ class FirebaseDatabase private constructor() {
         deliver(path, listener)
     }
 
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        synchronized(this) { listeners.remove(path to listener) }
+    }
+
     private fun deliver(path: List<String>, listener: ValueEventListener) {
         val snapshot = DataSnapshot(path.lastOrNull(), read(path))
         Handler(Looper.getMainLooper()).post { listener.onDataChange(snapshot) }
@@ -90,6 +94,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.listen(path, listener, true)
         return listener
     }
+
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
 
     // Nothing is queued to run on disconnect: this tree lives in the process and never loses its
     // connection.

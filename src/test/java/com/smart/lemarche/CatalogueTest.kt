@@ -2,6 +2,7 @@ package com.smart.lemarche
 
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -11,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.readystatesoftware.viewbadger.BadgeView
 import com.smart.lemarche.cart.CartPendingConfirmation
 import com.smart.lemarche.detail.DetailViewController
+import com.smart.lemarche.help.CompanionObject
 import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.SQLiteDatabaseHelper
 import com.smart.lemarche.main.MainActivity
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogueTest {
@@ -76,6 +80,22 @@ class CatalogueTest {
         AppHost.settle { activity.findViewById<RecyclerView>(R.id.home_recycler).adapter != null }
         assertEquals(View.GONE, reload.visibility)
         assertEquals(19, activity.findViewById<RecyclerView>(R.id.home_recycler).adapter!!.itemCount)
+
+        // a load that ends after the screen is gone leaves it alone
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { store ->
+            System.setProperty("lemarche.store.url", "http://127.0.0.1:${store.localPort}/j_s_store.json")
+            val failures = ArrayList<Throwable>()
+            Thread.currentThread().setUncaughtExceptionHandler { _, e -> failures.add(e) }
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val request = store.accept()
+            controller.pause().stop().destroy()
+            request.use { it.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".toByteArray()) }
+            Thread.sleep(1000)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.currentThread().uncaughtExceptionHandler = null
+            assertEquals(listOf<Throwable>(), failures)
+        }
+        server.pointSettings()
     }
 
     @Test
@@ -126,6 +146,8 @@ class CatalogueTest {
         row(activity, 7).findViewById<View>(R.id.footer_title).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals("Fruits", intent.getStringExtra("category"))
+        // the list goes with the intent, so a screen rebuilt in a new process still has it
+        CompanionObject.voirPlusArrayList = null
         val voirPlus = Robolectric.buildActivity(VoirPlus::class.java, intent).setup().get()
         assertEquals("Fruits", text(voirPlus.window.decorView, R.id.voir_plus_title_detail))
         val grid = voirPlus.findViewById<RecyclerView>(R.id.voir_plus_recycle_view)

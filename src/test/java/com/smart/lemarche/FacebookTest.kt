@@ -7,8 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
+import com.facebook.Profile
 import com.facebook.login.FacebookReply
 import com.facebook.login.widget.LoginButton
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.lemarche.cart.CartPendingConfirmation
 import com.smart.lemarche.confirm.ConfirmViewController
 import com.smart.lemarche.livraison.LivraisonInfo
@@ -84,5 +86,28 @@ class FacebookTest {
         shadowOf(signedOut).receiveResult(request, Activity.RESULT_OK, FacebookReply.signedIn(request, token(Date(System.currentTimeMillis() + 3600_000))))
         assertEquals(View.VISIBLE, signedOut.findViewById<View>(R.id.account_fb_login_button).visibility)
         assertEquals(View.GONE, signedOut.findViewById<View>(R.id.account_connect).visibility)
+    }
+
+    @Test
+    fun profileClearedRefreshesTheAccountTabUntilItCloses() {
+        AppHost.start()
+        AccessToken.setCurrentAccessToken(token(Date(System.currentTimeMillis() + 3600_000)))
+        Profile.setCurrentProfile(Profile("42", "Ali", null, "Amrani", "Ali Amrani", null))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_cart
+        AppHost.settle { true }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.account_fb_login_button).visibility)
+
+        AccessToken.setCurrentAccessToken(null)
+        Profile.setCurrentProfile(null)
+        AppHost.settle { main.findViewById<View>(R.id.account_connect).visibility == View.VISIBLE }
+        assertEquals("Se Connecter", main.findViewById<Button>(R.id.account_connect).text.toString())
+
+        // once the screen is gone, a later sign-out no longer reaches it
+        controller.pause().stop().destroy()
+        Profile.setCurrentProfile(Profile("42", "Ali", null, "Amrani", "Ali Amrani", null))
+        Profile.setCurrentProfile(null)
+        AppHost.settle { true }
     }
 }

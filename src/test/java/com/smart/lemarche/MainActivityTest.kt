@@ -1,6 +1,7 @@
 package com.smart.lemarche
 
 import android.content.Context
+import android.os.Bundle
 import android.os.Vibrator
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -46,5 +47,22 @@ class MainActivityTest {
         AppHost.settle { true }
         assertSame(home, fragments.findFragmentByTag(R.id.navigation_home.toString()))
         assertFalse(home.isHidden)
+    }
+
+    @Test
+    fun restoredInANewProcessTheNextTabHidesTheLastOne() {
+        AppHost.start()
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        first.get().findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_search
+        AppHost.settle { true }
+        val saved = Bundle()
+        first.pause().stop().saveInstanceState(saved).destroy()
+
+        // the fragments come back from the saved state, beside a new ViewModel
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup(saved).get()
+        again.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_home
+        AppHost.settle { true }
+        assertTrue(again.supportFragmentManager.findFragmentByTag(R.id.navigation_search.toString())!!.isHidden)
+        assertFalse(again.supportFragmentManager.findFragmentByTag(R.id.navigation_home.toString())!!.isHidden)
     }
 }

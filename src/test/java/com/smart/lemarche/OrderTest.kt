@@ -17,6 +17,7 @@ import com.smart.lemarche.cart.CartPendingConfirmation
 import com.smart.lemarche.confirm.ConfirmViewController
 import com.smart.lemarche.help.CompanionObject
 import com.smart.lemarche.help.DataFBaseObject
+import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.SQLiteDatabaseHelper
 import com.smart.lemarche.help.User
 import com.smart.lemarche.livraison.LivraisonInfo
@@ -24,6 +25,7 @@ import com.smart.lemarche.main.MainActivity
 import com.smart.lemarche.my_account.commandes.CommandesViewController
 import com.smart.lemarche.my_account.commandes.RowDetail
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -123,7 +125,7 @@ class OrderTest {
         AppHost.signIn(context, "ali@site.ma", "Ali Amrani")
         FirebaseDatabase.getInstance().reference.child("Users").child("ali@site,ma")
             .setValue(User("dev", "Ali Amrani", "ali@site.ma", "deviceAccont", "secret", "0600", ""))
-        AppHost.fillCart(context, AppHost.product("p01", "Pomme", "12 Dhs") to "2", AppHost.product("p02", "Miel", "90 Dhs") to "1")
+        AppHost.fillCart(context, AppHost.product("p01", "Pomme", "12 Dhs") to "2", AppHost.product("p02", "Miel & Thym", "90 Dhs") to "1")
         val mails = server.outbox.list()!!.size
 
         val controller = Robolectric.buildActivity(LivraisonInfo::class.java).setup()
@@ -142,12 +144,13 @@ class OrderTest {
         val first = orders(readData("Users/ali@site,ma"))
         assertEquals(1, first.size)
         assertEquals("Rabat", first[0].ville)
-        assertEquals(listOf("Pomme" to "2", "Miel" to "1"), first[0].objsComanded!!.map { it.name to it.itemsCount })
+        assertEquals(listOf("Pomme" to "2", "Miel & Thym" to "1"), first[0].objsComanded!!.map { it.name to it.itemsCount })
         assertEquals(0, SQLiteDatabaseHelper(context, null).getItemsCount())
         val mail = server.outbox.listFiles()!!.maxByOrNull { it.lastModified() }!!.readText()
         assertEquals(mails + 1, server.outbox.list()!!.size)
         assertTrue(mail, mail.contains("receiverMail: ali@site.ma\n"))
-        assertTrue(mail, mail.contains("2 - Pomme") && mail.contains("Prix : 24 Dhs") && mail.contains("Total à payer à la livraison : 134 Dhs"))
+        // each value arrives whole, an ampersand in a name included
+        assertTrue(mail, mail.contains("2 - Pomme") && mail.contains("1 - Miel & Thym") && mail.contains("Total à payer à la livraison : 134 Dhs"))
         val back: Intent = shadowOf(livraison).nextStartedActivity
         assertEquals(MainActivity::class.java.name, back.component!!.className)
         assertTrue(back.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
@@ -161,7 +164,7 @@ class OrderTest {
         fillDelivery(again)
         again.findViewById<Button>(R.id.livraison_commande_btn).performClick()
         AppHost.settle { shadowOf(again).peekNextStartedActivity() != null }
-        assertEquals(listOf(listOf("Pomme", "Miel"), listOf("Riz")), orders(readData("Users/ali@site,ma")).map { o -> o.objsComanded!!.map { it.name } })
+        assertEquals(listOf(listOf("Pomme", "Miel & Thym"), listOf("Riz")), orders(readData("Users/ali@site,ma")).map { o -> o.objsComanded!!.map { it.name } })
         main.finish()
     }
 
@@ -192,7 +195,8 @@ class OrderTest {
         FirebaseDatabase.getInstance().reference.child("Users").child("ali@site,ma")
             .setValue(User("dev", "Ali Amrani", "ali@site.ma", "deviceAccont", "secret", "0600", Gson().toJson(listOf(older, newer))))
 
-        val commandes = Robolectric.buildActivity(CommandesViewController::class.java).setup().get()
+        val controller = Robolectric.buildActivity(CommandesViewController::class.java).setup()
+        val commandes = controller.get()
         val list = commandes.findViewById<RecyclerView>(R.id.commandes_recycle_view)
         AppHost.settle { list.adapter != null && list.findViewHolderForAdapterPosition(1) != null }
         assertEquals("2026-03-04 09:00", rowText(list, 0, R.id.commandes_row_date))
@@ -204,15 +208,25 @@ class OrderTest {
         click(list, 1, R.id.commandes_btn)
         val voir = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(RowDetail::class.java.name, voir.component!!.className)
-        assertEquals(listOf("Pomme"), CompanionObject.items!!.map { it.name })
+        assertEquals(listOf("Pomme"), (voir.getSerializableExtra("items") as ArrayList<*>).map { (it as Modal).name })
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(RowDetail::class.java.name, shadowOf(commandes).nextStartedActivity.component!!.className)
+        val open = shadowOf(commandes).nextStartedActivity
+        assertEquals(RowDetail::class.java.name, open.component!!.className)
 
-        val detail = Robolectric.buildActivity(RowDetail::class.java).setup().get()
+        // the detail holds its order, even rebuilt in a new process
+        CompanionObject.items = null
+        val detail = Robolectric.buildActivity(RowDetail::class.java, open).setup().get()
         val products = detail.findViewById<RecyclerView>(R.id.detail_recycle_view)
         AppHost.settle { products.findViewHolderForAdapterPosition(1) != null }
         assertEquals("QTT: 3", rowText(products, 1, R.id.detail_row_qtt))
         assertEquals("TOTAL: 60 Dhs", rowText(products, 1, R.id.detail_row_total))
+
+        // closed, the list no longer follows the orders
+        val shown = commandes.adapter
+        controller.pause().stop().destroy()
+        FirebaseDatabase.getInstance().reference.child("Users/ali@site,ma/data").setValue(Gson().toJson(listOf(newer)))
+        AppHost.settle { true }
+        assertSame(shown, commandes.adapter)
     }
 
     @Test

@@ -6,45 +6,39 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
-import java.net.URLEncoder
 
 object SendEmail {
     fun performPostCall(params : String, callback : (String) -> Unit ) {
         val thread = Thread( Runnable {
+            var connection: HttpURLConnection? = null
             try {
+                // the parameters come form-encoded, each value on its own, and go in the body alone
                 val urlParameters = params
 
-                // a URL may hold no line break, so the markup's own line breaks are dropped
-                val request = URL(System.getProperty("lemarche.mail.url", "http://mail-relay.example/send_mail.php") + urlParameters.replace("\n", ""))
-                val encodedData = URLEncoder.encode(urlParameters, "UTF-8")
+                val request = URL(System.getProperty("lemarche.mail.url", "http://mail-relay.example/send_mail.php"))
+                val encodedData = urlParameters
 
-                val connection = request.openConnection() as HttpURLConnection
+                connection = request.openConnection() as HttpURLConnection
 
                 connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "text/html; charset=UTF-8\\r\\n")
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
                 connection.requestMethod = "POST"
                 connection.setFixedLengthStreamingMode(encodedData.toByteArray().size)
 
-                val outputStreamWriter = OutputStreamWriter(connection.outputStream)
-                outputStreamWriter.write(encodedData)
-                outputStreamWriter.flush()
-                outputStreamWriter.close()
-
-                val inputStream = connection.inputStream
+                OutputStreamWriter(connection.outputStream).use { outputStreamWriter ->
+                    outputStreamWriter.write(encodedData)
+                }
 
                 if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    val text = connection.inputStream
+                    val text = connection.inputStream.bufferedReader().use { it.readText() }
                     Log.e("gtag", "EMAIL RESPONSE: "+connection.responseMessage+" "+text)
                     callback("Success")
                 } else{
-                    val text = connection.errorStream
+                    val text = connection.errorStream?.bufferedReader()?.use { it.readText() }
                     Log.e("gtds", "ERROR ON EMAIL: "+text)
                     callback("Error")
 
                 }
-
-                inputStream.close()
-                connection.disconnect()
 
             } catch (error : MalformedURLException) {
                 callback("Error")
@@ -52,6 +46,8 @@ object SendEmail {
             } catch (error : IOException) {
                 callback("Error")
                 error.printStackTrace()
+            } finally {
+                connection?.disconnect()
             }
         })
         thread.start()

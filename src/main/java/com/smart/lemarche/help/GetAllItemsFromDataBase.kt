@@ -66,10 +66,13 @@ class GetAllItemsFromDataBase {
                 listItems.add(Modal(id1, name1, prix1, xprix1,details1, images,descp1, fiche1, garantie1, quant1, adressowner1, items_count1, logo1))
             }
             cursor.close()
+            db.close()
 
             return  listItems
 
         }
+        cursor.close()
+        db.close()
         return listItems
     }
 

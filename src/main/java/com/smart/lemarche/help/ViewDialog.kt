@@ -52,7 +52,7 @@ class ViewDialog {
             // GONE.
             dialogessai.visibility = showSBtn
             // Pads the label with two spaces on each side.
-            dialogessai.text = String.format("  "+ btnActnText + "  ")
+            dialogessai.text = String.format("  %s  ", btnActnText)
             dialogessai.typeface = Typeface.createFromAsset(activity.assets,"fonts/Comfortaa-Bold.ttf")
             dialogessai.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.smart.lemarche.R
-import com.smart.lemarche.help.CompanionObject
 import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.Vibration
 import com.smart.lemarche.voir_plus.VoirPlus
@@ -34,8 +33,6 @@ class HomeFooterViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!
             override fun onClick(v: View) {
                 Vibration.vibration(itemView.context!!)
 
-                Vibration.vibration(itemView.context!!)
-
                 val list = array.values.toTypedArray()[section]
                 val intent = Intent(itemView.context!!, VoirPlus::class.java)
                 val category = array.keys.toTypedArray()[section]
@@ -43,9 +40,8 @@ class HomeFooterViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!
                 // plus its following space is stripped from the category extra.
                 val count = Scanner(category).useDelimiter("[^0-9]+").nextInt()
                 intent.putExtra("category", category.replace(count.toString()+ " ", ""))
-                // The whole list, not just the 6 shown, goes through CompanionObject rather than
-                // the intent.
-                CompanionObject.voirPlusArrayList = list
+                // The whole list, not just the 6 shown, goes in the intent.
+                intent.putExtra("items", list)
                 itemView.context!!.startActivity(intent)
             }
         })

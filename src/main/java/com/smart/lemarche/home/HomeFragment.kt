@@ -13,6 +13,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -31,6 +33,7 @@ import java.net.URL
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -101,8 +104,14 @@ class HomeFragment : Fragment() {
     }
 
     private fun getData(){
+        // Work handed back to the main thread runs only while this view lives: its scope is
+        // cancelled when the view is destroyed.
+        val viewScope = CoroutineScope(Dispatchers.Main)
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) viewScope.cancel()
+        })
         // The progress bar is shown and the reload button hidden for as long as a load is running.
-        CoroutineScope(Dispatchers.Main).launch {
+        viewScope.launch {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.img_reload_btn).visibility = View.GONE
         }
@@ -164,8 +173,8 @@ class HomeFragment : Fragment() {
                 }
 
                 // Views may only be touched on the main thread, so results are posted back through
-                // Dispatchers.Main.
-                CoroutineScope(Dispatchers.Main).launch {
+                // the view's scope on Dispatchers.Main.
+                viewScope.launch {
                     setupRecycler()
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     requireView().findViewById<Button>(R.id.img_reload_btn).visibility = View.GONE
@@ -173,7 +182,7 @@ class HomeFragment : Fragment() {
 
             } catch (excep: Exception) {
                 excep.printStackTrace()
-                CoroutineScope(Dispatchers.Main).launch {
+                viewScope.launch {
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     // The reload button reappears only on failure, so the user can call getData
                     // again.

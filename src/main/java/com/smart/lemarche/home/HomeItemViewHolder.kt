@@ -22,12 +22,11 @@ class HomeItemViewHolder(itemView: View?): RecyclerView.ViewHolder(itemView!!) {
     var typeFace = Typeface.createFromAsset(itemView!!.context.assets,"fonts/Comfortaa-Bold.ttf")
 
     fun render(item: Modal)  {
-        // The cell is a third of the screen width, and the card adds 72 units scaled by the
-        // density truncated to an integer. For example, 1080 px at density 2.75 gives 360 + 72*2 =
-        // 504 px.
+        // The cell is a third of the screen width, and the card adds 72 dp. For example, 1080 px at
+        // density 2.75 gives 360 + 198 = 558 px.
         val sizeCell = itemView.context!!.resources.displayMetrics.widthPixels / 3
-        val screenMetric = Resources.getSystem().displayMetrics.density.toInt()
-        val heightCard = (72 * screenMetric) + sizeCell
+        val screenMetric = Resources.getSystem().displayMetrics.density
+        val heightCard = (72 * screenMetric).toInt() + sizeCell
 
         itemView.findViewById<CardView>(R.id.home_item_container).layoutParams.width= sizeCell
         itemView.findViewById<CardView>(R.id.home_item_container).layoutParams.height= heightCard

@@ -37,6 +37,7 @@ import com.smart.lemarche.help.Vibration
 import com.smart.lemarche.help.ViewDialog
 import com.smart.lemarche.main.MainActivity
 
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -101,12 +102,12 @@ class LivraisonInfo : AppCompatActivity() {
         }
 
 
-        // The spacer takes the screen height left over after 750 density units
+        // The spacer takes the screen height left over after 750 density units, if any
         val displayMetrics: DisplayMetrics = resources.displayMetrics
         val height: Int = displayMetrics.heightPixels
-        val density: Int = (Resources.getSystem().displayMetrics.density).toInt()
+        val density: Float = Resources.getSystem().displayMetrics.density
         val space: Space = findViewById(R.id.livraison_space)
-        space.layoutParams.height = height - (750 * density)
+        space.layoutParams.height = (height - 750 * density).toInt().coerceAtLeast(0)
 
         findViewById<Button>(R.id.livraison_commande_btn).setOnClickListener {
             Vibration.vibration(this)
@@ -206,6 +207,7 @@ class LivraisonInfo : AppCompatActivity() {
                 }
                 override fun onCancelled(databaseError: DatabaseError) {
                     findViewById<ProgressCircula>(R.id.livraison_progressBar).visibility = View.GONE
+                    findViewById<Button>(R.id.livraison_commande_btn).isEnabled = true
                 }
             })
         }
@@ -364,11 +366,15 @@ class LivraisonInfo : AppCompatActivity() {
             items++
         }
 
-        val url = "?owneremail=orders@shop.example&password=YOUR_PASSWORD" +
-                "&receiverMail=${MethodHelp.decodeString(findViewById<TextView>(R.id.livraison_email_detail).text.toString())}" +
-                "&info=<p><b> Votre commande :</b></p><p><b> $info </b></p><p><b> a bien été enregistrée et sera traitée dans les plus brefs délais</b></p>" +
-                "<p><b>Total à payer à la livraison : ${prix + 20} Dhs</b></p><p><b>Merci.</b></p>" +
-                "&senderName=Example Shop"
+        // each value is form-encoded on its own, so an '&' or a '+' in it stays in that value
+        val url = listOf(
+            "owneremail" to "orders@shop.example",
+            "password" to System.getProperty("lemarche.mail.password", "YOUR_PASSWORD"),
+            "receiverMail" to MethodHelp.decodeString(findViewById<TextView>(R.id.livraison_email_detail).text.toString()),
+            "info" to "<p><b> Votre commande :</b></p><p><b> $info </b></p><p><b> a bien été enregistrée et sera traitée dans les plus brefs délais</b></p>" +
+                "<p><b>Total à payer à la livraison : ${prix + 20} Dhs</b></p><p><b>Merci.</b></p>",
+            "senderName" to "Example Shop"
+        ).joinToString("&") { (key, value) -> key + "=" + URLEncoder.encode(value, "UTF-8") }
 
         SendEmail.performPostCall(
             url

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
@@ -92,8 +93,8 @@ class MainActivity : AppCompatActivity() {
 
             transaction.commit()
 
-            // The tag lives in the ViewModel so it survives configuration changes and the next
-            // switch can still find the fragment to hide.
+            // The tag lives in the ViewModel's saved state so it survives configuration changes and
+            // the process's death, and the next switch can still find the fragment to hide.
             viewModel.lastActiveFragmentTag = tag
         }
     }
@@ -103,9 +104,11 @@ class MainActivity : AppCompatActivity() {
         getSharedPreferences("Account",Context.MODE_PRIVATE).edit().apply()
     }
 
-    class MainViewModel : ViewModel() {
+    class MainViewModel(private val state: SavedStateHandle) : ViewModel() {
 
-        var lastActiveFragmentTag: String? = null
+        var lastActiveFragmentTag: String?
+            get() = state.get<String>("lastActiveFragmentTag")
+            set(value) = state.set("lastActiveFragmentTag", value)
     }
 
     override fun onDestroy() {

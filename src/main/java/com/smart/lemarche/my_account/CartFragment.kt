@@ -58,6 +58,7 @@ class CartFragment : Fragment(), MyAccountRCAdapter.MyAccountItemClickListener {
      * and the comparisons that test it.
      */
     var account_type: String = "No account_type defined"
+    private var profileTracker: ProfileTracker? = null
 
     companion object {
         fun newInstance() : CartFragment {
@@ -115,8 +116,8 @@ class CartFragment : Fragment(), MyAccountRCAdapter.MyAccountItemClickListener {
         adapter!!.setClickListener(this)
         view!!.my_account_recycle_view.adapter = adapter
 
-        // profile tracker
-        object : ProfileTracker() {
+        // profile tracker, stopped with the view
+        profileTracker = object : ProfileTracker() {
             override fun onCurrentProfileChanged(oldProfile: Profile?, currentProfile: Profile?) {
                 if (currentProfile == null) {
                     changeUiElementsData()
@@ -126,6 +127,11 @@ class CartFragment : Fragment(), MyAccountRCAdapter.MyAccountItemClickListener {
         }
 
         view!!.account_user_name_text.typeface =  Typeface.createFromAsset(context!!.assets, "fonts/Comfortaa-Bold.ttf")
+    }
+
+    override fun onDestroyView() {
+        profileTracker?.stopTracking()
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

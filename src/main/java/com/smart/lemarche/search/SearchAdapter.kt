@@ -43,11 +43,10 @@ class SearchAdapter(context: Context?, private var data: ArrayList<Modal>) : Rec
         // 1080 px gives 360 px.
         val screenWidth = myContext!!.resources.displayMetrics.widthPixels
         val amarg = screenWidth / 3
-        // The density is truncated to an Int before multiplying. At 2.75 the extra height is 2 *
-        // 72 = 144 px, not 198. At density 3 on a 1080 px screen a cell is 216 + 360 = 576 px
-        // tall.
+        // The extra height is 72 dp in pixels: 198 px at density 2.75. At density 3 on a 1080 px
+        // screen a cell is 216 + 360 = 576 px tall.
         val sh = Resources.getSystem().displayMetrics.density
-        val size45 = sh.toInt() * 72
+        val size45 = (sh * 72).toInt()
         val modal = data[position]
         holder.textName.text = modal.name
         holder.textName.typeface = this.typeFace
@@ -68,7 +67,9 @@ class SearchAdapter(context: Context?, private var data: ArrayList<Modal>) : Rec
                         holder.spiner.setVisibility(View.GONE)
                     }
 
-                    override fun onError(e: Exception) {}
+                    override fun onError(e: Exception) {
+                        holder.spiner.setVisibility(View.GONE)
+                    }
                 })
 
         holder.textprix.text = String.format("PRIX " + modal.prix)

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.smart.lemarche.R
 import com.smart.lemarche.detail.DetailViewController
-import com.smart.lemarche.help.CompanionObject
+import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.Vibration
 import java.io.Serializable
 
 /**
- * Shows the shared voirPlusArrayList as a three-column grid titled with the passed category.
+ * Shows the passed "items" as a three-column grid titled with the passed category.
  * Tapping a cell opens the detail screen.
  */
 class VoirPlus : AppCompatActivity(), VoirPlusAdapter.MyAccountItemClickListener {
@@ -43,9 +43,10 @@ class VoirPlus : AppCompatActivity(), VoirPlusAdapter.MyAccountItemClickListener
         // Set up RecyclerView
         val numberOfColumns = 3
         findViewById<RecyclerView>(R.id.voir_plus_recycle_view).layoutManager = GridLayoutManager(this, numberOfColumns)
-        // CompanionObject.voirPlusArrayList must be filled before this activity starts, or this
-        // line throws.
-        adapter = VoirPlusAdapter(this, CompanionObject.voirPlusArrayList!!)
+        // The caller must supply the "items" extra, or this line throws. Being in the intent, the
+        // items are still there when the screen is restored after the process is gone.
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        adapter = VoirPlusAdapter(this, (intent.getSerializableExtra("items") as ArrayList<Modal>?)!!)
         adapter!!.setClickListener(this)
         findViewById<RecyclerView>(R.id.voir_plus_recycle_view).adapter = adapter
 

@@ -52,21 +52,20 @@ constructor(context: Context?, private var data: ArrayList<Modal>) :
         //setting the width
         val displayWidth_voir_plus_recycle = myContext!!.resources.displayMetrics.widthPixels/3
         val dpValue_voir_plus_recycle = 72
-        // the density is truncated to a whole number before scaling
-        val containerHeight_voir_plus_recycle = Resources.getSystem().displayMetrics.density.toInt() * dpValue_voir_plus_recycle
+        val containerHeight_voir_plus_recycle = (Resources.getSystem().displayMetrics.density * dpValue_voir_plus_recycle).toInt()
 
         val modal = data[position]
         holder.textName.text = modal.name
         holder.textName.typeface = typeFace
 
         holder.container.layoutParams.width = displayWidth_voir_plus_recycle
-        // With a 1080 px screen and density 2.75, each cell is 360 px wide. The truncated density
-        // gives 2 × 72 = 144, so the card is 504 px tall.
+        // With a 1080 px screen and density 2.75, each cell is 360 px wide. 72 dp is 198 px, so the
+        // card is 558 px tall.
         holder.container.layoutParams.height = containerHeight_voir_plus_recycle + displayWidth_voir_plus_recycle
         holder.imgView.layoutParams.width = displayWidth_voir_plus_recycle
         holder.imgView.layoutParams.height = displayWidth_voir_plus_recycle
-        // Holders are recycled, so the spinner is reset on every bind. Only a successful load
-        // hides it, so it stays over the error image.
+        // Holders are recycled, so the spinner is reset on every bind. A load hides it whether it
+        // succeeds or fails.
         holder.spiner.visibility = View.VISIBLE
 
         // images must be non-null and non-empty, since first() throws on an empty list.
@@ -78,7 +77,9 @@ constructor(context: Context?, private var data: ArrayList<Modal>) :
                 override fun onSuccess() {
                     holder.spiner.visibility = View.GONE
                 }
-                override fun onError(e: Exception) {}
+                override fun onError(e: Exception) {
+                    holder.spiner.visibility = View.GONE
+                }
             })
 
         holder.textprix.text = String.format("PRIX " + modal.prix)

@@ -6,15 +6,12 @@ import kotlin.math.min
 
 class CropSquareTransformation : Transformation {
 
-    private var width = 0
-    private var height = 0
-
     override fun transform(source: Bitmap): Bitmap {
         // The square side is the shorter edge, and the offsets centre it. For example, 300x200
         // gives size 200, width 50 and height 0.
         val size = min(source.width, source.height)
-        width = (source.width - size) / 2
-        height = (source.height - size) / 2
+        val width = (source.width - size) / 2
+        val height = (source.height - size) / 2
         val bitmap = Bitmap.createBitmap(source, width, height, size, size)
         // createBitmap can hand back the source itself, so only a separate copy lets the source be
         // recycled.
@@ -24,5 +21,6 @@ class CropSquareTransformation : Transformation {
         return bitmap
     }
 
-    override fun key(): String = "CropSquareTransformation(width=$width, height=$height)"
+    // The same for every image: the offsets are worked out from each source in transform.
+    override fun key(): String = "CropSquareTransformation()"
 }

@@ -17,7 +17,6 @@ import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
 
 import com.smart.lemarche.R
-import com.smart.lemarche.help.CompanionObject
 import com.smart.lemarche.help.DataFBaseObject
 import com.smart.lemarche.help.Vibration
 
@@ -116,9 +115,8 @@ class CommandesAdapter(context: Context?,
                 Vibration.vibration(myContext!!)
 
                 val intent = Intent(myContext, RowDetail::class.java)
-                // The items go through CompanionObject rather than the Intent, and must be set
-                // before startActivity launches RowDetail.
-                CompanionObject.items = item.objsComanded
+                // The items go in the Intent, which a restored RowDetail gets back.
+                intent.putExtra("items", item.objsComanded)
                 // This is needed because myContext may not be an Activity, and starting an
                 // activity from a non-Activity context requires a new task.
                 intent.flags = FLAG_ACTIVITY_NEW_TASK

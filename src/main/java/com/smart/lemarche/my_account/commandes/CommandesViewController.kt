@@ -23,7 +23,6 @@ import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.smart.lemarche.R
-import com.smart.lemarche.help.CompanionObject
 import com.smart.lemarche.help.DataFBaseObject
 import com.smart.lemarche.help.FbObject
 import com.smart.lemarche.help.GetFbInfo
@@ -42,6 +41,8 @@ class CommandesViewController : AppCompatActivity(), CommandesAdapter.MesCommand
     var posts: ArrayList<DataFBaseObject>? = null
     var adapter: CommandesAdapter? = null
     var email: String = ""
+    private var ordersRef: DatabaseReference? = null
+    private var ordersListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,8 +100,9 @@ class CommandesViewController : AppCompatActivity(), CommandesAdapter.MesCommand
         if (email != "" || userType != "") {
             // The email is lowercased before use as the child key, so case differences in the
             // email reach the same node. addValueEventListener fires once now and again on every
-            // later change, rebuilding the list each time.
-            database.child(userType).child(MethodHelp.encodeString(this.email.lowercase())!!).addValueEventListener(object: ValueEventListener {
+            // later change, rebuilding the list each time, until the screen is destroyed.
+            ordersRef = database.child(userType).child(MethodHelp.encodeString(this.email.lowercase())!!)
+            ordersListener = ordersRef!!.addValueEventListener(object: ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.exists()) {
                         val getUserInfo = dataSnapshot.child("data")
@@ -130,9 +132,16 @@ class CommandesViewController : AppCompatActivity(), CommandesAdapter.MesCommand
                     }
                 }
                 override fun onCancelled(databaseError: DatabaseError) {
+                    findViewById<ProgressBar>(R.id.commandes_progressBar).visibility = View.GONE
+                    Toast.makeText(applicationContext, "Erreur de chargement de vos commandes", Toast.LENGTH_SHORT).show()
                 }
             })
         }
+    }
+
+    override fun onDestroy() {
+        ordersListener?.let { ordersRef?.removeEventListener(it) }
+        super.onDestroy()
     }
     override fun onItemClick(view: View?, position: Int) {
         Vibration.vibration(this)
@@ -140,9 +149,9 @@ class CommandesViewController : AppCompatActivity(), CommandesAdapter.MesCommand
         val transaction = adapter!!.getItem(position)
         val products = transaction.objsComanded!!
         val intent = Intent(this, RowDetail::class.java)
-        // The products are handed over through CompanionObject.items rather than intent extras.
-        // They must be set before startActivity because RowDetail reads them in onCreate.
-        CompanionObject.items = products
+        // The products go in the intent, so a RowDetail restored after the process is gone still
+        // has them.
+        intent.putExtra("items", products)
         startActivity(intent)
     }
 }

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.smart.lemarche.R
-import com.smart.lemarche.help.CompanionObject
+import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.Vibration
 
 /**
- * Shows the products of one order, read from CompanionObject.items as set by
+ * Shows the products of one order, read from the intent's "items" as set by
  * CommandesViewController.
  */
 class RowDetail : AppCompatActivity() {
@@ -31,9 +31,10 @@ class RowDetail : AppCompatActivity() {
 
         findViewById<TextView>(R.id.detail_title_detail).text = String.format("Commandes")
         findViewById<RecyclerView>(R.id.detail_recycle_view).layoutManager = LinearLayoutManager(this)
-        val products = CompanionObject.items
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        val products = intent.getSerializableExtra("items") as ArrayList<Modal>?
 
-        // If this screen opens while CompanionObject.items is still null, this throws.
+        // If this screen opens without the "items" extra, this throws.
         adapter = RowDetailAdapter(this, products!!)
         findViewById<RecyclerView>(R.id.detail_recycle_view).adapter = adapter
     }

@@ -25,6 +25,6 @@ class CropSquareTransformationTest {
         assertEquals(Color.RED, square.getPixel(0, 0))
         assertEquals(Color.GREEN, square.getPixel(199, 199))
         assertTrue(source.isRecycled)
-        assertEquals("CropSquareTransformation(width=50, height=0)", crop.key())
+        assertEquals("CropSquareTransformation()", crop.key())
     }
 }
