@@ -13,6 +13,7 @@ import com.smart.lemarche.main.MainActivity
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
@@ -50,9 +51,9 @@ object AppHost {
             .putString("email", MethodHelp.encodeString(email)).putString("account_type", "deviceAccont").putString("tel", "0600").apply()
     }
 
-    /** MainActivity with the account tab open and both of its rows shown. */
-    fun accountTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** MainActivity, built by the controller given, with the account tab open and both of its rows shown. */
+    fun accountTab(controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java)): MainActivity {
+        val main = controller.setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_cart
         settle { main.findViewById<RecyclerView>(R.id.my_account_recycle_view)?.findViewHolderForAdapterPosition(1) != null }
         return main

@@ -10,7 +10,6 @@ import com.facebook.FacebookSdk
 import com.facebook.Profile
 import com.facebook.login.FacebookReply
 import com.facebook.login.widget.LoginButton
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.lemarche.cart.CartPendingConfirmation
 import com.smart.lemarche.confirm.ConfirmViewController
 import com.smart.lemarche.livraison.LivraisonInfo
@@ -93,10 +92,8 @@ class FacebookTest {
         AppHost.start()
         AccessToken.setCurrentAccessToken(token(Date(System.currentTimeMillis() + 3600_000)))
         Profile.setCurrentProfile(Profile("42", "Ali", null, "Amrani", "Ali Amrani", null))
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
-        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_cart
-        AppHost.settle { true }
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val main = AppHost.accountTab(controller)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.account_fb_login_button).visibility)
 
         AccessToken.setCurrentAccessToken(null)
