@@ -121,7 +121,7 @@ class ConfirmViewController : AppCompatActivity() {
                                     if (password == confirm_password_text.text.toString()) {
                                         //Mettre les infos utilisateur dans la cache
                                         val sharedPreferences =
-                                            getSharedPreferences("Account", 0).edit()
+                                            getSharedPreferences("Account", MODE_PRIVATE).edit()
                                         sharedPreferences.putString(
                                             "username",
                                             username.toString()
@@ -159,10 +159,10 @@ class ConfirmViewController : AppCompatActivity() {
 
 
                                     } else {
-                                        ViewDialog().showDialog(this@ConfirmViewController,"Nom d'utilisateur et/ou mot de passe incorrects",this@ConfirmViewController, 8, "")
+                                        ViewDialog().showDialog(this@ConfirmViewController,"Nom d'utilisateur et/ou mot de passe incorrects",this@ConfirmViewController, View.GONE, "")
                                     }
                                 } else {
-                                    ViewDialog().showDialog(this@ConfirmViewController,"Nom d'utilisateur et/ou mot de passe incorrects",this@ConfirmViewController, 8, "")
+                                    ViewDialog().showDialog(this@ConfirmViewController,"Nom d'utilisateur et/ou mot de passe incorrects",this@ConfirmViewController, View.GONE, "")
                                 }
                             }
 
@@ -170,11 +170,11 @@ class ConfirmViewController : AppCompatActivity() {
 
                                 progressBar.visibility = View.GONE
 
-                                ViewDialog().showDialog(this@ConfirmViewController,"Erreur.",this@ConfirmViewController, 8, "")
+                                ViewDialog().showDialog(this@ConfirmViewController,"Erreur.",this@ConfirmViewController, View.GONE, "")
                             }
                         })
                 } else {
-                    ViewDialog().showDialog(this@ConfirmViewController,"Merci de remplir tous les champs.",this@ConfirmViewController, 8, "")
+                    ViewDialog().showDialog(this@ConfirmViewController,"Merci de remplir tous les champs.",this@ConfirmViewController, View.GONE, "")
 
                     val textFieldArray =
                         arrayOf<EditText>(confirm_email_text, confirm_password_text)

@@ -21,7 +21,7 @@ object MethodHelp {
      */
     fun getColorWrapper(context: Context): Int {
         // Context.getColor exists only from API 23. Older devices get the fixed Color.RED.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.getColor(R.color.colorRed)
         } else {
             Color.RED
@@ -37,7 +37,7 @@ object MethodHelp {
      */
     fun getNormalColorWrapper(context: Context): Int {
         // Same API 23 split as getColorWrapper, falling back to Color.GRAY.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.getColor(R.color.colorGray)
         } else {
             Color.GRAY

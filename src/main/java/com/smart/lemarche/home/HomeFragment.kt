@@ -77,7 +77,7 @@ class HomeFragment : Fragment() {
                 activity = context as MainActivity
                 // The empty-cart dialog is shown only once some data has been loaded.
                 if (dict.size>0) {
-                    ViewDialog().showDialog(requireContext(),"Ajoutez des Articles pour acceder au panie ?",activity!!,8,"")
+                    ViewDialog().showDialog(requireContext(),"Ajoutez des Articles pour acceder au panie ?",activity!!,View.GONE,"")
                 }
             }
         }

@@ -161,7 +161,7 @@ class LivraisonInfo : AppCompatActivity() {
         val src: TextView = findViewById(R.id.livraison_email_detail)
         val getSource = src.text
         if (getSource.isEmpty()) {
-            ViewDialog().showDialog(this, "Vous devez se connecter avec un compte pour passer la commande\nverifier votre connexion internet et réessayer.",this,8,"")
+            ViewDialog().showDialog(this, "Vous devez se connecter avec un compte pour passer la commande\nverifier votre connexion internet et réessayer.",this,View.GONE,"")
             findViewById<Button>(R.id.livraison_commande_btn).isEnabled = true
             return false
         }
@@ -176,7 +176,7 @@ class LivraisonInfo : AppCompatActivity() {
             }
         }
         if (!allDone){
-            ViewDialog().showDialog(this, "Merci de remplire tous les champs.",this,8,"")
+            ViewDialog().showDialog(this, "Merci de remplire tous les champs.",this,View.GONE,"")
             findViewById<Button>(R.id.livraison_commande_btn).isEnabled = true
         }
         return allDone
@@ -230,7 +230,7 @@ class LivraisonInfo : AppCompatActivity() {
             }
             .addOnFailureListener {
                 findViewById<ProgressCircula>(R.id.livraison_progressBar).visibility = View.GONE
-                ViewDialog().showDialog(this, "writeNewUser Failure Listener",this,8,"")
+                ViewDialog().showDialog(this, "writeNewUser Failure Listener",this,View.GONE,"")
                 findViewById<Button>(R.id.livraison_commande_btn).isEnabled = true
             }
     }
@@ -244,7 +244,7 @@ class LivraisonInfo : AppCompatActivity() {
             }
             .addOnFailureListener {
                 findViewById<ProgressCircula>(R.id.livraison_progressBar).visibility = View.GONE
-                ViewDialog().showDialog(this, "writeUserExists Failure Listener",this,8,"")
+                ViewDialog().showDialog(this, "writeUserExists Failure Listener",this,View.GONE,"")
                 findViewById<Button>(R.id.livraison_commande_btn).isEnabled = true
             }
     }
@@ -389,7 +389,7 @@ class LivraisonInfo : AppCompatActivity() {
                     ViewDialog().showDialog(
                         this,
                         "Votre commande a bien été enregistrée avec un erreur",
-                        this,8,""
+                        this,View.GONE,""
                     )
                 }
                 findViewById<ProgressCircula>(R.id.livraison_progressBar).visibility =
@@ -407,7 +407,7 @@ class LivraisonInfo : AppCompatActivity() {
             ViewDialog().showDialog(
                 MainActivity.instance!!,
                 "Votre commande a bien été enregistrée et sera traitée dans les plus brefs délais",
-                null,8,"")
+                null,View.GONE,"")
     }
 
 

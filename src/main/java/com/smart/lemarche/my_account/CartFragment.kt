@@ -172,7 +172,7 @@ class CartFragment : Fragment(), MyAccountRCAdapter.MyAccountItemClickListener {
                 if (context is MainActivity) {
                     val mainActivity = context as MainActivity
                     val dialog = ViewDialog()
-                    dialog.showDialog(context!!,"Vous devez se connecter d'abord", mainActivity,8,"")
+                    dialog.showDialog(context!!,"Vous devez se connecter d'abord", mainActivity,View.GONE,"")
                 } else {
                     // Throws when the host is not MainActivity, since the dialog needs it.
                     throw RuntimeException("$context must implement MainActivity")

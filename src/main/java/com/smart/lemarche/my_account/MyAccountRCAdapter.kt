@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,13 +40,12 @@ class MyAccountRCAdapter(context: Context?, data: SortedMap<String, Activity>) :
         // copies the values in the same order.
         holder.textName.text = key.toTypedArray()[position]
         holder.textName.setTypeface(typeFace)
-        // Autosizing exists only from API 26. This sets 2 to 16 in steps of 1, with unit 1 being
-        // TypedValue.COMPLEX_UNIT_DIP.
+        // Autosizing exists only from API 26. This sets 2 to 16 dp in steps of 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             holder.textName.setAutoSizeTextTypeUniformWithConfiguration(
                 2,
                 16,
-                1, 1)
+                1, TypedValue.COMPLEX_UNIT_DIP)
         }
     }
 

@@ -70,7 +70,7 @@ class NewAccount : AppCompatActivity() {
                                 if (dataSnapshot.exists()) {
                                     findViewById<ProgressCircula>(R.id.naw_account_progressBar).visibility = View.GONE
                                     ViewDialog().showDialog(context!!, "Cette adresse e-mail est déjà utilisée.",
-                                            this@NewAccount, 8, "")
+                                            this@NewAccount, View.GONE, "")
                                 }else {
                                     writeNewUser(MethodHelp.id(context!!)!!,
                                             (findViewById<View>(R.id.new_account_name) as EditText).text.toString()
@@ -84,7 +84,7 @@ class NewAccount : AppCompatActivity() {
                             override fun onCancelled(databaseError: DatabaseError) {
                                 findViewById<ProgressCircula>(R.id.naw_account_progressBar).visibility = View.GONE
                                 ViewDialog().showDialog(context!!, "Erreur l'or de creation de votre compte.",
-                                        this@NewAccount, 8, "")
+                                        this@NewAccount, View.GONE, "")
                             }
                         })
             }
@@ -124,7 +124,7 @@ class NewAccount : AppCompatActivity() {
                     findViewById<ProgressCircula>(R.id.naw_account_progressBar).visibility = View.GONE
                     ViewDialog().showDialog(this@NewAccount,
                             "Erreur de création d'un compte.\n $it",
-                            this@NewAccount, 8, "")
+                            this@NewAccount, View.GONE, "")
                 }
     }
     // verify that the box is checked, all texts are filled and the email is valid
@@ -144,7 +144,7 @@ class NewAccount : AppCompatActivity() {
             !checkBox.isChecked -> {
                 alert.showDialog(this@NewAccount,
                         "Vous devez, au préalable , accepter les conditions pour utiliser nos servises",
-                        this@NewAccount, 8, "")
+                        this@NewAccount, View.GONE, "")
                 val checkBoxColor = ContextCompat.getColorStateList(this@NewAccount, R.color.checkbox_tinit_dark_theme)
                 CompoundButtonCompat.setButtonTintList(findViewById<CheckBox>(R.id.new_account_chek_box),
                         checkBoxColor)
@@ -152,31 +152,31 @@ class NewAccount : AppCompatActivity() {
             }
             name.text.isEmpty() -> {
                 alert.showDialog(this@NewAccount, "Merci de remplir tous les champs",
-                        this@NewAccount, 8, "")
+                        this@NewAccount, View.GONE, "")
                 false
             }
             familyName.text.isEmpty() -> {
                 alert.showDialog(this@NewAccount, "Merci de remplir tous les champs",
-                        this@NewAccount, 8, "")
+                        this@NewAccount, View.GONE, "")
                 false
             }
             email.text.isEmpty() -> {
                 alert.showDialog(this@NewAccount, "Merci de remplir tous les champs",
-                        this@NewAccount, 8, "")
+                        this@NewAccount, View.GONE, "")
                 false
             }
             password.text.isEmpty() -> {
                 alert.showDialog(this@NewAccount, "Merci de remplir tous les champs",
-                        this@NewAccount, 8, "")
+                        this@NewAccount, View.GONE, "")
                 false
             }
             tel.text.isEmpty() -> {
                 alert.showDialog(this@NewAccount, "Merci de remplir tous les champs",
-                        this@NewAccount, 8, "")
+                        this@NewAccount, View.GONE, "")
                 false
             }
             !MethodHelp.isEmailValid(email.text.toString().trim()) -> {
-                alert.showDialog(this@NewAccount, "Email invalid", this@NewAccount, 8, "")
+                alert.showDialog(this@NewAccount, "Email invalid", this@NewAccount, View.GONE, "")
                 false
             }
             else -> {

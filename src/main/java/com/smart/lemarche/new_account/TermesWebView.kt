@@ -1,5 +1,6 @@
 package com.smart.lemarche.new_account
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebResourceError
@@ -37,9 +38,8 @@ class TermesWebView : AppCompatActivity() {
 
 
         val myWebView = findViewById<WebView>(R.id.termes_webview)
-            // -0x1 is 0xFFFFFFFF as ARGB, which is opaque white, so the view has a white
-            // background before the page paints.
-            myWebView.setBackgroundColor(-0x1)
+            // The view has a white background before the page paints.
+            myWebView.setBackgroundColor(Color.WHITE)
             val spinner = findViewById<ProgressCircula>(R.id.termes_webv_progressBar)
             // The spinner is shown before loadUrl so it covers the whole load; only the client
             // callbacks below hide it.

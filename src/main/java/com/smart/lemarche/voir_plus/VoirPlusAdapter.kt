@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Typeface
 import android.os.Build
+import android.text.Layout
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -86,14 +88,14 @@ constructor(context: Context?, private var data: ArrayList<Modal>) :
         holder.textprix.typeface = typeFace
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The arguments are a minimum of 2, a maximum of 12 and a step of 1, in dp.
+            // The arguments are a minimum of 2, a maximum of 12 and a step of 1.
             holder.textName.setAutoSizeTextTypeUniformWithConfiguration(
                 2, 12, 1,
-                1)
+                TypedValue.COMPLEX_UNIT_DIP)
             holder.textprix.setAutoSizeTextTypeUniformWithConfiguration(
                 2, 12, 1,
-                1)
-            holder.textName.setJustificationMode(1)
+                TypedValue.COMPLEX_UNIT_DIP)
+            holder.textName.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
         }
 
         // This runs after the block above, so textName ends with a maximum of 16 while textprix
@@ -101,7 +103,7 @@ constructor(context: Context?, private var data: ArrayList<Modal>) :
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             holder.textName.setAutoSizeTextTypeUniformWithConfiguration(
                 2, 16, 1,
-                1)
+                TypedValue.COMPLEX_UNIT_DIP)
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
 import android.text.Layout.JUSTIFICATION_MODE_INTER_WORD
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -61,9 +62,9 @@ class RowDetailAdapter(context: Context?, private val Data: ArrayList<Modal>) : 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Text shrinks uniformly between 2 and 14 dp in 1 dp steps to fit its box; these calls
             // exist only from API 26, hence the version check.
-            holder.textName.setAutoSizeTextTypeUniformWithConfiguration(2, 14, 1, 1)
+            holder.textName.setAutoSizeTextTypeUniformWithConfiguration(2, 14, 1, TypedValue.COMPLEX_UNIT_DIP)
             holder.qttText.justificationMode = JUSTIFICATION_MODE_INTER_WORD
-            holder.totalText.setAutoSizeTextTypeUniformWithConfiguration(2, 14, 1, 1)
+            holder.totalText.setAutoSizeTextTypeUniformWithConfiguration(2, 14, 1, TypedValue.COMPLEX_UNIT_DIP)
         }
 
         Glide.with(myContext!!).load(modalClass.logo).placeholder(R.drawable.progressdrawable)
