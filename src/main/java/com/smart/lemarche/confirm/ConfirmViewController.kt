@@ -105,7 +105,7 @@ class ConfirmViewController : AppCompatActivity() {
 
                     progressBar.visibility = View.VISIBLE
                     database.child("Users")
-                        .child(MethodHelp.encodeString(confirm_email_text.text.toString().lowercase(Locale.ROOT))!!)
+                        .child(MethodHelp.encodeString(confirm_email_text.text.toString().lowercase(Locale.ROOT)))
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -196,7 +196,7 @@ class ConfirmViewController : AppCompatActivity() {
 
 
 
-        val loginButton = this.findViewById<com.facebook.login.widget.LoginButton>(R.id.login_button)
+        val loginButton = this.findViewById<LoginButton>(R.id.login_button)
         loginButton.setPermissions("email")
         loginButton.registerCallback(callbackManager,object: FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {

@@ -28,7 +28,7 @@ class ViewDialog {
             dialog.setCancelable(false)
             dialog.setContentView(R.layout.dialog)
 
-            val text = dialog.findViewById(R.id.text_dialog) as TextView
+            val text = dialog.findViewById<TextView>(R.id.text_dialog)
             text.text = msg
 
             // Auto-size and justification need API 26. Below that, the message keeps the layout's
@@ -39,7 +39,7 @@ class ViewDialog {
                 text.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
                 text.typeface = Typeface.createFromAsset(activity.assets,"fonts/Comfortaa-Bold.ttf")
             }
-            val dialogButton: Button = dialog.findViewById(R.id.btn_dialog) as Button
+            val dialogButton: Button = dialog.findViewById(R.id.btn_dialog)
             dialogButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Vibration.vibration(activity)
@@ -47,7 +47,7 @@ class ViewDialog {
                 }
             })
             dialogButton.typeface = Typeface.createFromAsset(activity.assets,"fonts/Comfortaa-Bold.ttf")
-            val dialogessai: Button = dialog.findViewById(R.id.btn_action_dialog) as Button
+            val dialogessai: Button = dialog.findViewById(R.id.btn_action_dialog)
             // showSBtn is applied directly as a View visibility constant: VISIBLE, INVISIBLE or
             // GONE.
             dialogessai.visibility = showSBtn

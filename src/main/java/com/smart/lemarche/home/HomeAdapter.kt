@@ -11,7 +11,6 @@ import com.smart.lemarche.detail.DetailViewController
 import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.Vibration
 import com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter
-import java.io.Serializable
 import java.util.Scanner
 import java.util.SortedMap
 
@@ -96,8 +95,7 @@ class HomeAdapter(
             override fun onClick(v: View) {
                 Vibration.vibration(context!!)
                 val intent = Intent(context, DetailViewController::class.java)
-                // The cast throws unless Modal is Serializable.
-                intent.putExtra("item", articlesDict.values.toTypedArray()[section][position] as Serializable)
+                intent.putExtra("item", articlesDict.values.toTypedArray()[section][position])
                 context!!.startActivity(intent)
             }
         })

@@ -53,7 +53,7 @@ class LivraisonInfo : AppCompatActivity() {
             name.setText(text)
 
             val emailDetail: TextView = findViewById(R.id.livraison_email_detail)
-            val emailText = String.format(MethodHelp.decodeString(field!!.email!!)!!);
+            val emailText = String.format(MethodHelp.decodeString(field!!.email!!));
             emailDetail.text = emailText
         }
     private var listItems: ArrayList<Modal>? = null
@@ -185,7 +185,7 @@ class LivraisonInfo : AppCompatActivity() {
     private fun commandeBtnAction() {
         if (checkTextsIfIsDone()) {
             findViewById<ProgressCircula>(R.id.livraison_progressBar).visibility = View.VISIBLE
-            database.child(userType).child(MethodHelp.encodeString((findViewById<TextView>(R.id.livraison_email_detail)).text.toString().lowercase(Locale.ROOT))!!)
+            database.child(userType).child(MethodHelp.encodeString((findViewById<TextView>(R.id.livraison_email_detail)).text.toString().lowercase(Locale.ROOT)))
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -223,7 +223,7 @@ class LivraisonInfo : AppCompatActivity() {
         data: String
     ) {
         val user = User(deviseId, userName, email,accountType,"",tel,data)
-        database.child(path).child(MethodHelp.encodeString(email.lowercase(Locale.ROOT))!!)
+        database.child(path).child(MethodHelp.encodeString(email.lowercase(Locale.ROOT)))
             .setValue(user)
             .addOnSuccessListener {
                 taskFiniched()
@@ -237,7 +237,7 @@ class LivraisonInfo : AppCompatActivity() {
 
 
     private fun writeUserExists(path: String,email: String,dataToSende : String) {
-        database.child(path).child(MethodHelp.encodeString(email.lowercase(Locale.ROOT))!!).child("data")
+        database.child(path).child(MethodHelp.encodeString(email.lowercase(Locale.ROOT))).child("data")
             .setValue(dataToSende)
             .addOnSuccessListener {
                 taskFiniched()

@@ -13,7 +13,6 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
@@ -111,7 +110,7 @@ class CartFragment : Fragment(), MyAccountRCAdapter.MyAccountItemClickListener {
         }
 
         //Recycle view
-        view!!.my_account_recycle_view.layoutManager = LinearLayoutManager(context) as RecyclerView.LayoutManager?
+        view!!.my_account_recycle_view.layoutManager = LinearLayoutManager(context)
         adapter = MyAccountRCAdapter(context, map)
         adapter!!.setClickListener(this)
         view!!.my_account_recycle_view.adapter = adapter

@@ -92,6 +92,6 @@ class MyAccountRCAdapter(context: Context?, data: SortedMap<String, Activity>) :
         // A null context throws here, so the adapter needs a non-null context.
         typeFace = Typeface.createFromAsset(context!!.assets, "fonts/" + "Comfortaa-Bold.ttf")
         this.data = data
-        (myContext) = context
+        myContext = context
     }
 }

@@ -42,15 +42,15 @@ class NewAccount : AppCompatActivity() {
         findViewById<ProgressCircula>(R.id.naw_account_progressBar).visibility = View.GONE
         val firebaseDatabase = FirebaseDatabase.getInstance()
         database = firebaseDatabase.reference
-        (findViewById<View>(R.id.new_account_title_detail) as TextView).text = String.format("Créer un compte")
+        findViewById<TextView>(R.id.new_account_title_detail).text = String.format("Créer un compte")
         val closeActivity = findViewById<ImageButton>(R.id.new_account_close_btn)
         closeActivity.setOnClickListener { v: View? ->
             Vibration.vibration(this@NewAccount)
             finish()
         }
-        (findViewById<View>(R.id.new_account_create_text) as TextView).text = String
+        findViewById<TextView>(R.id.new_account_create_text).text = String
                 .format("Créer un nouveau compte")
-        (findViewById<View>(R.id.new_account_condition) as TextView).text = String
+        findViewById<TextView>(R.id.new_account_condition).text = String
                 .format("J'ai lu et j'accepte les Conditions d'utilisation.")
         val termesBtn = findViewById<Button>(R.id.new_account_termes_btn)
         termesBtn.setOnClickListener {
@@ -64,7 +64,7 @@ class NewAccount : AppCompatActivity() {
             Vibration.vibration(this@NewAccount)
             if (allTextsAndBoxIsDone()) {
                 // the account key is the encoded lower-case email, so an existing key means the email is taken
-                database.child("Users").child(MethodHelp.encodeString((findViewById<View>(R.id.new_account_email) as EditText).text.toString().lowercase())!!)
+                database.child("Users").child(MethodHelp.encodeString(findViewById<EditText>(R.id.new_account_email).text.toString().lowercase()))
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -73,11 +73,11 @@ class NewAccount : AppCompatActivity() {
                                             this@NewAccount, View.GONE, "")
                                 }else {
                                     writeNewUser(MethodHelp.id(context!!)!!,
-                                            (findViewById<View>(R.id.new_account_name) as EditText).text.toString()
-                                            + " " + (findViewById<View>(R.id.new_account_family_name) as EditText).text.toString(),
-                                            (findViewById<View>(R.id.new_account_email) as EditText).text.toString(), accountType,
-                                            (findViewById<View>(R.id.new_account_password) as EditText).text.toString(),
-                                            (findViewById<View>(R.id.new_account_tel) as EditText).text.toString())
+                                            findViewById<EditText>(R.id.new_account_name).text.toString()
+                                            + " " + findViewById<EditText>(R.id.new_account_family_name).text.toString(),
+                                            findViewById<EditText>(R.id.new_account_email).text.toString(), accountType,
+                                            findViewById<EditText>(R.id.new_account_password).text.toString(),
+                                            findViewById<EditText>(R.id.new_account_tel).text.toString())
                                 }
                             }
 
@@ -100,16 +100,16 @@ class NewAccount : AppCompatActivity() {
     fun writeNewUser(deviseId: String?, userName: String?, email: String?,
                      accountType: String?, password: String?, tel: String?) {
         val user = User(deviseId, userName, email, accountType, password, tel, "")
-        database.child("Users").child(MethodHelp.encodeString(email!!.lowercase())!!).setValue(user)
+        database.child("Users").child(MethodHelp.encodeString(email!!.lowercase())).setValue(user)
                 .addOnSuccessListener {
                     findViewById<ProgressCircula>(R.id.naw_account_progressBar).visibility = View.GONE
                     val sp = getSharedPreferences("Account", MODE_PRIVATE)
                     val editor = sp.edit()
-                    editor.putString("username", (findViewById<View>(R.id.new_account_name) as EditText).text.toString() + " " +
-                            (findViewById<View>(R.id.new_account_family_name) as EditText).text.toString())
-                    editor.putString("email", (findViewById<View>(R.id.new_account_email) as EditText).text.toString())
+                    editor.putString("username", findViewById<EditText>(R.id.new_account_name).text.toString() + " " +
+                            findViewById<EditText>(R.id.new_account_family_name).text.toString())
+                    editor.putString("email", findViewById<EditText>(R.id.new_account_email).text.toString())
                     editor.putString("account_type", accountType)
-                    editor.putString("tel", (findViewById<View>(R.id.new_account_tel) as EditText).text.toString())
+                    editor.putString("tel", findViewById<EditText>(R.id.new_account_tel).text.toString())
                     editor.apply()
                     val i = Intent(this@NewAccount, MainActivity::class.java)
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

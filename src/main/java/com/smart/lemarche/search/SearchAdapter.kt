@@ -110,17 +110,17 @@ class SearchAdapter(context: Context?, private var data: ArrayList<Modal>) : Rec
         }
 
         init {
-            textName = itemView.findViewById<View>(R.id.search_row_title) as TextView
-            textprix = itemView.findViewById<View>(R.id.search_row_prix) as TextView
-            container = itemView.findViewById<View>(R.id.search_row_container) as CardView
-            imgView = itemView.findViewById<View>(R.id.search_row_img) as ImageView
-            spiner = itemView.findViewById<View>(R.id.search_row_spinner) as ProgressBar
+            textName = itemView.findViewById(R.id.search_row_title)
+            textprix = itemView.findViewById(R.id.search_row_prix)
+            container = itemView.findViewById(R.id.search_row_container)
+            imgView = itemView.findViewById(R.id.search_row_img)
+            spiner = itemView.findViewById(R.id.search_row_spinner)
             itemView.setOnClickListener(this)
         }
     }
 
     // convenience method for getting data at click position
-    fun getItem(id: Int): com.smart.lemarche.help.Modal {
+    fun getItem(id: Int): Modal {
         return data[id]
     }
 

@@ -20,7 +20,6 @@ import com.smart.lemarche.help.CompanionObject
 import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.Vibration
 
-import java.io.Serializable
 import java.util.HashMap
 import java.util.Locale
 
@@ -103,9 +102,8 @@ class SearchFragment : Fragment(), SearchAdapter.MyAccountItemClickListener {
     override fun onItemClick(view: View?, position: Int) {
         Vibration.vibration(context!!)
         val modal = adapter!!.getItem(position)
-        // The Modal is sent as a Serializable extra under "item"; the cast throws if Modal does
-        // not implement Serializable.
-        val intent = Intent(context, DetailViewController::class.java).putExtra("item", modal as Serializable)
+        // The Modal is sent as a Serializable extra under "item".
+        val intent = Intent(context, DetailViewController::class.java).putExtra("item", modal)
         context!!.startActivity(intent)
     }
 }

@@ -13,7 +13,6 @@ import com.smart.lemarche.R
 import com.smart.lemarche.detail.DetailViewController
 import com.smart.lemarche.help.Modal
 import com.smart.lemarche.help.Vibration
-import java.io.Serializable
 
 /**
  * Shows the passed "items" as a three-column grid titled with the passed category.
@@ -58,8 +57,7 @@ class VoirPlus : AppCompatActivity(), VoirPlusAdapter.MyAccountItemClickListener
         var item = adapter!!.getItem(position)
 
         val detailViewController = Intent(this, DetailViewController::class.java)
-        // Modal must be Serializable, or this cast fails when an item is tapped.
-        detailViewController.putExtra("item", item as Serializable)
+        detailViewController.putExtra("item", item)
         startActivity(detailViewController)
     }
 

@@ -101,7 +101,7 @@ class CommandesViewController : AppCompatActivity(), CommandesAdapter.MesCommand
             // The email is lowercased before use as the child key, so case differences in the
             // email reach the same node. addValueEventListener fires once now and again on every
             // later change, rebuilding the list each time, until the screen is destroyed.
-            ordersRef = database.child(userType).child(MethodHelp.encodeString(this.email.lowercase())!!)
+            ordersRef = database.child(userType).child(MethodHelp.encodeString(this.email.lowercase()))
             ordersListener = ordersRef!!.addValueEventListener(object: ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.exists()) {
