@@ -10,7 +10,7 @@ class GetFbInfo {
         var fieldsObject: FbObject? = null
         // Runs asynchronously with the current access token. The callback receives null JSON when
         // the request fails, and then completion is not called.
-        val request1 = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken())
+        val request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken())
         { jsonObject, response ->
             if (jsonObject != null) {
                 // If id or name is missing, the exception is only logged and completion is not
@@ -33,7 +33,7 @@ class GetFbInfo {
         val parameters = Bundle()
         // Only these fields are requested. The picture URL is built from the id, not fetched.
         parameters.putString("fields", "id,name,email")
-        request1.parameters = parameters
-        request1.executeAsync()
+        request.parameters = parameters
+        request.executeAsync()
     }
 }

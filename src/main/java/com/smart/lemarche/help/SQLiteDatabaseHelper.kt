@@ -52,21 +52,21 @@ class SQLiteDatabaseHelper: SQLiteOpenHelper {
         onCreate(db)
     }
 
-    fun addToDatabase(name: Modal) {
+    fun addToDatabase(item: Modal) {
         var values = ContentValues()
-        values.put(COLUMN_NAME, name.name)
+        values.put(COLUMN_NAME, item.name)
         // Throws if images is null or empty. Only the first image is kept, under the logo column,
         // and Modal.logo is ignored.
-        values.put(COLUMN_LOGO, name.images!!.first())
-        values.put(COLUMN_prix, name.prix)
-        values.put(COLUMN_xprix, name.xprix)
-        values.put(COLUMN_details, name.details)
-        values.put(COLUMN_descriptions, name.descriptions)
-        values.put(COLUMN_fiche_technique, name.fiche_technique)
-        values.put(COLUMN_garantie, name.garantie)
-        values.put(COLUMN_quantite, name.quantite)
-        values.put(COLUMN_adressowner, name.adressowner)
-        values.put(COLUMN_items_count, name.itemsCount)
+        values.put(COLUMN_LOGO, item.images!!.first())
+        values.put(COLUMN_prix, item.prix)
+        values.put(COLUMN_xprix, item.xprix)
+        values.put(COLUMN_details, item.details)
+        values.put(COLUMN_descriptions, item.descriptions)
+        values.put(COLUMN_fiche_technique, item.fiche_technique)
+        values.put(COLUMN_garantie, item.garantie)
+        values.put(COLUMN_quantite, item.quantite)
+        values.put(COLUMN_adressowner, item.adressowner)
+        values.put(COLUMN_items_count, item.itemsCount)
         var db = this.writableDatabase
         db.insert(TABLE_NAME, null, values)
         db.close()

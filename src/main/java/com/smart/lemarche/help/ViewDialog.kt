@@ -47,14 +47,14 @@ class ViewDialog {
                 }
             })
             dialogButton.typeface = Typeface.createFromAsset(activity.assets,"fonts/Comfortaa-Bold.ttf")
-            val dialogessai: Button = dialog.findViewById(R.id.btn_action_dialog)
+            val dialogActionButton: Button = dialog.findViewById(R.id.btn_action_dialog)
             // showSBtn is applied directly as a View visibility constant: VISIBLE, INVISIBLE or
             // GONE.
-            dialogessai.visibility = showSBtn
+            dialogActionButton.visibility = showSBtn
             // Pads the label with two spaces on each side.
-            dialogessai.text = String.format("  %s  ", btnActnText)
-            dialogessai.typeface = Typeface.createFromAsset(activity.assets,"fonts/Comfortaa-Bold.ttf")
-            dialogessai.setOnClickListener(object : View.OnClickListener {
+            dialogActionButton.text = String.format("  %s  ", btnActnText)
+            dialogActionButton.typeface = Typeface.createFromAsset(activity.assets,"fonts/Comfortaa-Bold.ttf")
+            dialogActionButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Vibration.vibration(activity)
                     dialog.dismiss()

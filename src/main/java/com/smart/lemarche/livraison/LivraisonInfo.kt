@@ -253,9 +253,9 @@ class LivraisonInfo : AppCompatActivity() {
         if (data != "null" && data != ""){
             val gson = Gson()
             val listType = object : TypeToken<java.util.ArrayList<DataFBaseObject>>() {}.type
-            val dataFBaseObjectX = gson.fromJson<ArrayList<DataFBaseObject>>(data, listType)
-            dataFBaseObjectX.add(completeDataFBaseObjectFunc())
-            return  gson.toJson(dataFBaseObjectX)
+            val dataFBaseObjectList = gson.fromJson<ArrayList<DataFBaseObject>>(data, listType)
+            dataFBaseObjectList.add(completeDataFBaseObjectFunc())
+            return  gson.toJson(dataFBaseObjectList)
 
         }else {
             return  dataFBaseObjectFunc()
@@ -367,7 +367,7 @@ class LivraisonInfo : AppCompatActivity() {
         }
 
         // each value is form-encoded on its own, so an '&' or a '+' in it stays in that value
-        val url = listOf(
+        val params = listOf(
             "owneremail" to "orders@shop.example",
             "password" to System.getProperty("lemarche.mail.password", "YOUR_PASSWORD"),
             "receiverMail" to MethodHelp.decodeString(findViewById<TextView>(R.id.livraison_email_detail).text.toString()),
@@ -377,7 +377,7 @@ class LivraisonInfo : AppCompatActivity() {
         ).joinToString("&") { (key, value) -> key + "=" + URLEncoder.encode(value, "UTF-8") }
 
         SendEmail.performPostCall(
-            url
+            params
         ) { result ->
             runOnUiThread {
                 if (result == "Success") {

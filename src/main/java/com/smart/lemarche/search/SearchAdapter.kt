@@ -42,24 +42,24 @@ class SearchAdapter(context: Context?, private var data: ArrayList<Modal>) : Rec
         // Each cell is one third of the screen width, matching a three-column grid. For example,
         // 1080 px gives 360 px.
         val screenWidth = myContext!!.resources.displayMetrics.widthPixels
-        val amarg = screenWidth / 3
+        val sizeCell = screenWidth / 3
         // The extra height is 72 dp in pixels: 198 px at density 2.75. At density 3 on a 1080 px
         // screen a cell is 216 + 360 = 576 px tall.
-        val sh = Resources.getSystem().displayMetrics.density
-        val size45 = (sh * 72).toInt()
+        val density = Resources.getSystem().displayMetrics.density
+        val extraHeight = (density * 72).toInt()
         val modal = data[position]
         holder.textName.text = modal.name
         holder.textName.typeface = this.typeFace
-        holder.container.layoutParams.width = amarg
-        holder.container.layoutParams.height = size45 + amarg
-        holder.imgView.layoutParams.width = amarg
-        holder.imgView.layoutParams.height = amarg
+        holder.container.layoutParams.width = sizeCell
+        holder.container.layoutParams.height = extraHeight + sizeCell
+        holder.imgView.layoutParams.width = sizeCell
+        holder.imgView.layoutParams.height = sizeCell
         // A recycled holder may still have its spinner hidden from an earlier row, so it is shown
         // again on every bind.
         holder.spiner.setVisibility(View.VISIBLE)
         // images must be non-null and non-empty; first() throws on an empty list.
         Picasso.get().load(modal.images!!.first())
-            .resize(amarg, amarg)
+            .resize(sizeCell, sizeCell)
                 .error(R.mipmap.ic_launcher)
                 .priority(Picasso.Priority.HIGH)
                 .into(holder.imgView, object : Callback {

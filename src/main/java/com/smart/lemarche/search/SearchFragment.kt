@@ -45,8 +45,8 @@ class SearchFragment : Fragment(), SearchAdapter.MyAccountItemClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val r1 = requireView().findViewById<EditText>(R.id.search_title_detail)
-        r1.hint = "Entrer le nom de produit a rechercher"
+        val searchField = requireView().findViewById<EditText>(R.id.search_title_detail)
+        searchField.hint = "Entrer le nom de produit a rechercher"
 
         requireView().findViewById<EditText>(R.id.search_title_detail).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

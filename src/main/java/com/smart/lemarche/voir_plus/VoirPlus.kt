@@ -56,9 +56,9 @@ class VoirPlus : AppCompatActivity(), VoirPlusAdapter.MyAccountItemClickListener
 
         var item = adapter!!.getItem(position)
 
-        val detailViewController = Intent(this, DetailViewController::class.java)
-        detailViewController.putExtra("item", item)
-        startActivity(detailViewController)
+        val intent = Intent(this, DetailViewController::class.java)
+        intent.putExtra("item", item)
+        startActivity(intent)
     }
 
 }

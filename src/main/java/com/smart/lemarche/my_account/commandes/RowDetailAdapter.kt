@@ -43,14 +43,14 @@ class RowDetailAdapter(context: Context?, private val Data: ArrayList<Modal>) : 
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val modalClass: Modal = Data[position]
+        val modal: Modal = Data[position]
 
-        holder.textName.text = modalClass.name
-        holder.qttText.text = String.format("QTT: "+modalClass.itemsCount)
+        holder.textName.text = modal.name
+        holder.qttText.text = String.format("QTT: "+modal.itemsCount)
 
         // Strip the currency suffix and spaces so price and quantity parse as integers
-        val prixd = modalClass.prix!!.replace("Dhs", "").replace(" ", "")
-        val qttd = modalClass.itemsCount!!.replace(" ", "")
+        val prixd = modal.prix!!.replace("Dhs", "").replace(" ", "")
+        val qttd = modal.itemsCount!!.replace(" ", "")
 
         // Prix and itemsCount must be non-null and reduce to plain integers, or toInt throws; for
         // example, prix "12 Dhs" with itemsCount "3" shows "TOTAL: 36 Dhs".
@@ -67,7 +67,7 @@ class RowDetailAdapter(context: Context?, private val Data: ArrayList<Modal>) : 
             holder.totalText.setAutoSizeTextTypeUniformWithConfiguration(2, 14, 1, TypedValue.COMPLEX_UNIT_DIP)
         }
 
-        Glide.with(myContext!!).load(modalClass.logo).placeholder(R.drawable.progressdrawable)
+        Glide.with(myContext!!).load(modal.logo).placeholder(R.drawable.progressdrawable)
             .into(holder.imgView)
     }
 
