@@ -12,21 +12,18 @@ object SendEmail {
         val thread = Thread( Runnable {
             var connection: HttpURLConnection? = null
             try {
-                // the parameters come form-encoded, each value on its own, and go in the body alone
-                val urlParameters = params
-
                 val request = URL(System.getProperty("lemarche.mail.url", "http://mail-relay.example/send_mail.php"))
-                val encodedData = urlParameters
 
                 connection = request.openConnection() as HttpURLConnection
 
                 connection.doOutput = true
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
                 connection.requestMethod = "POST"
-                connection.setFixedLengthStreamingMode(encodedData.toByteArray().size)
+                connection.setFixedLengthStreamingMode(params.toByteArray().size)
 
+                // the parameters come form-encoded, each value on its own, and go in the body alone
                 OutputStreamWriter(connection.outputStream).use { outputStreamWriter ->
-                    outputStreamWriter.write(encodedData)
+                    outputStreamWriter.write(params)
                 }
 
                 if (connection.responseCode == HttpURLConnection.HTTP_OK) {

@@ -7,7 +7,6 @@ import org.json.JSONException
 
 class GetFbInfo {
     fun fetchFbUserInfo(completion: (FbObject) -> Unit) {
-        var fieldsObject: FbObject? = null
         // Runs asynchronously with the current access token. The callback receives null JSON when
         // the request fails, and then completion is not called.
         val request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken())
@@ -22,8 +21,7 @@ class GetFbInfo {
                     // the callback is only invoked when the account exposes an email
                     if (jsonObject.has("email")) {
                         val email: String = jsonObject.getString("email")
-                        fieldsObject = FbObject(id, name, email, head)
-                        completion(fieldsObject!!)
+                        completion(FbObject(id, name, email, head))
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()

@@ -65,16 +65,14 @@ object MethodHelp {
      * functions to encode mail
      */
     fun encodeString(string: String): String {
-        var strEncode: String = string.replace(".", ",")
-        return strEncode
+        return string.replace(".", ",")
     }
 
     /**
      * functions to decode mail
      */
     fun decodeString(string: String): String {
-        var strDecode: String = string.replace(",", ".")
-        return strDecode
+        return string.replace(",", ".")
     }
 
     /**

@@ -2,7 +2,6 @@ package com.smart.lemarche.home
 
 import android.content.res.Resources
 import android.graphics.Typeface
-import android.os.Build
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -54,6 +53,5 @@ class HomeItemViewHolder(itemView: View?): RecyclerView.ViewHolder(itemView!!) {
         itemView.findViewById<TextView>(R.id.home_item_title).typeface= typeFace
         itemView.findViewById<TextView>(R.id.home_item_prix).text= String.format("PRIX "+item.prix)
         itemView.findViewById<TextView>(R.id.home_item_prix).typeface= typeFace
-        val sdkVersion = Build.VERSION.SDK_INT
     }
 }

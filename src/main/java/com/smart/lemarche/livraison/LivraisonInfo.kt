@@ -93,8 +93,6 @@ class LivraisonInfo : AppCompatActivity() {
             val sharedPref = getSharedPreferences("Account", MODE_PRIVATE)
             val username = sharedPref.getString("username", "No name defined")
             val email = sharedPref.getString("email", "No email defined")
-            val account_type = sharedPref.getString("account_type", "No account_type defined")
-            val tel = sharedPref.getString("tel", "No tel defined")
             val deviceID: String = MethodHelp.id(this)!!
             val objectItem = FbObject(deviceID,username!!,email!!,"image_url")
             itemObject = objectItem

@@ -58,8 +58,7 @@ class SearchFragment : Fragment(), SearchAdapter.MyAccountItemClickListener {
                 modalArray.clear()
                 // Both the query and the product names are lowercased with Locale.ROOT, so
                 // matching ignores case the same way on every device locale.
-                val str = requireView().findViewById<EditText>(R.id.search_title_detail).text.toString().lowercase(Locale.ROOT)
-                val searchText = str
+                val searchText = requireView().findViewById<EditText>(R.id.search_title_detail).text.toString().lowercase(Locale.ROOT)
                 // Matching starts at three characters. "ta" clears the grid, while "tab" matches
                 // any name containing "tab". A product listed under several keys is added once per
                 // key.
