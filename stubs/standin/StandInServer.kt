@@ -53,7 +53,7 @@ class StandInServer(val outbox: File) : Closeable {
         val (status, type, body) = when {
             method == "GET" && path == "/j_s_store.json" ->
                 Triple("200 OK", "application/json; charset=utf-8", resource("j_s_store.json")!!.toString(Charsets.UTF_8).replace("{base}", base).toByteArray())
-            method == "GET" && path.startsWith("/img/") && image != null -> Triple("200 OK", "image/png", image)
+            method == "GET" && image != null -> Triple("200 OK", "image/png", image)
             method == "POST" && path == "/send_mail.php" -> {
                 keepMail(form)
                 Triple("200 OK", "text/plain", "OK".toByteArray())
